@@ -97,6 +97,8 @@ public class GongGao_RecyclerView_Adapter extends
 					.findViewById(R.id.listview_item_notice_time);
 			textView_title = (TextView) itemView
 					.findViewById(R.id.listview_item_notice_title);
+			imageVew_point = (ImageView) itemView
+					.findViewById(R.id.imageView_notice_point);
 		}
 
 	}

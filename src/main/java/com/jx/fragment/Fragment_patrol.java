@@ -359,6 +359,7 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (amapLocation != null) {
 			if (amapLocation.getErrorCode() == 0) {
+				JxApplication.hasLocation = true;
 
 				address = amapLocation.getAddress();
 

@@ -728,6 +728,7 @@ public class WarningDetailActivity extends JXBaseActivity {
 					// shopId is sent as a long here and to the history screen, but as an int to
 					// LocalHandleActivity.
 					intent.putExtra("shopId", shopID);
+					intent.putExtra("alarmId", sendId);
 					startActivity(intent);
 				}else{
 					Toast.makeText(WarningDetailActivity.this, "该店铺暂未添加视频设备", Toast.LENGTH_SHORT).show();
@@ -868,6 +869,7 @@ public class WarningDetailActivity extends JXBaseActivity {
 			if(haveVideo!=0&&haveVideo!=-1){
 				intent.setClass(WarningDetailActivity.this, VideoActivity.class);
 				intent.putExtra("shopId", shopID);
+				intent.putExtra("alarmId", sendId);
 				startActivity(intent);
 			}else{
 				Toast.makeText(WarningDetailActivity.this, "该店铺暂未添加视频设备", Toast.LENGTH_SHORT).show();

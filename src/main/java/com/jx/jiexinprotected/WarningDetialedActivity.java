@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jx.adapter.GridViewAdpater;
-import com.jx.adapter.LeaderAdapterr;
+import com.jx.adapter.LeaderAdapter;
 import com.jx.adapter.WarningConnectAdapter;
 import com.jx.bean.Leader;
 import com.jx.bean.WarningConnect;
@@ -106,7 +106,7 @@ public class WarningDetialedActivity extends JXBaseActivity{
 						List<Leader> list = passJson(response);
 						// Volley delivers responses on the main thread, so passJson can set views
 						// directly.
-						listView_leader.setAdapter(new LeaderAdapterr(list,WarningDetialedActivity.this));
+						listView_leader.setAdapter(new LeaderAdapter(list,WarningDetialedActivity.this));
 						// list_warning_connect is filled inside passJson, so this adapter must be
 						// set after that call.
 						listView_connectWarning_detailed.setAdapter(new WarningConnectAdapter(list_warning_connect, WarningDetialedActivity.this));

@@ -20,11 +20,14 @@ import com.iflytek.cloud.SpeechUtility;
 import com.jx.bean.PatrolArea;
 import com.jx.tool.PreferencesCookieStore;
 import com.jx.tool.URLs;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
 import im.fir.sdk.FIR;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,6 +37,8 @@ import java.util.Set;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -83,6 +88,14 @@ public class JxApplication extends Application {
 	public static List<PatrolArea> restTime_list = new ArrayList<PatrolArea>();// 节假日日期集合
 	public static JSONObject obj_point;
 
+	/**
+	 * 系统属性jx.server(如http://127.0.0.1:8080)把所有请求指向这台机器：url保留路径和参数，换成它的协议、主机和端口。不设时按原地址
+	 */
+	public static String toServer(String url) {
+		String server = System.getProperty("jx.server");
+		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -101,7 +114,9 @@ public class JxApplication extends Application {
 		mRequestQueue = getRequestQueue();
 
 		// 上传凭证
-		upLoadManager = new UploadManager();
+		String server = System.getProperty("jx.server");
+		upLoadManager = server == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+				.zone(new FixedZone(new String[] { URI.create(server).getAuthority() })).useHttps(false).build());
 
 		JxApplication.shareGonggao = JxApplication.this.getSharedPreferences("Gonggao", MODE_PRIVATE);
 	}
@@ -158,7 +173,12 @@ public class JxApplication extends Application {
 			// later requests.
 			CookieStore cookieStore = new PreferencesCookieStore(this);
 			httpclient.setCookieStore(cookieStore);
-			HttpStack httpStack = new HttpClientStack(httpclient);
+			HttpStack httpStack = new HttpClientStack(httpclient) {
+				@Override
+				protected void onPrepareRequest(HttpUriRequest request) {
+					((HttpRequestBase) request).setURI(URI.create(toServer(request.getURI().toString())));
+				}
+			};
 			mRequestQueue = Volley.newRequestQueue(getApplicationContext(), httpStack);
 		}
 		return mRequestQueue;

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap 3D map SDK's CameraUpdate (com.amap.api.maps), which no registry serves.
+ * Own code written from the app's calls: a new centre and/or a new zoom level.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public final class CameraUpdate {
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

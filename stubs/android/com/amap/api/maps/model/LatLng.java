@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AMap 3D map SDK's LatLng (com.amap.api.maps.model), which no registry serves.
+ * Own code written from the app's calls: a latitude/longitude pair in degrees.
+ */
+package com.amap.api.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
