@@ -143,6 +143,11 @@ public class StubServer {
 		return sockets.getOrDefault(handlerId, Collections.emptySet()).size();
 	}
 
+	/** Streams the video host is sending right now (0 without a host). */
+	public int videoStreams() {
+		return video == null ? 0 : video.openStreams();
+	}
+
 	/** A copy of the whole state, as GET /operator/state gives it. */
 	public synchronized JSONObject state() throws JSONException {
 		JSONObject s = new JSONObject(db.toString());
@@ -221,6 +226,22 @@ public class StubServer {
 			guard.put("patrolAreaId", area.getInt("patrolAreaId"));
 			push(guard.getInt("id"), new JSONObject().put("type", "areaChange"));
 			return ok().put("account", guard);
+		}
+		case "patrolArea": {
+			// an area's settings; the app reads them at its next sign-in
+			JSONObject area = find("patrolAreas", "patrolAreaId", p.get("patrolAreaId"));
+			if (area == null) {
+				return fail("巡更区域不存在");
+			}
+			for (String k : new String[] { "effectiveDistance", "isPhotograph" }) {
+				if (p.containsKey(k)) {
+					area.put(k, Integer.parseInt(p.get(k)));
+				}
+			}
+			if (p.containsKey("resetTimes")) {
+				area.put("resetTimes", p.get("resetTimes"));
+			}
+			return ok().put("patrolArea", area);
 		}
 		case "addPatrol": {
 			JSONObject shop = find("shops", "shopId", p.get("shopId"));

@@ -3,7 +3,8 @@
  * registry serves. Own code written from the app's calls: while started it hands on the fixes of
  * Android's LocationManager (GPS provider, at the option's interval, on the main thread) as
  * AMapLocation with error code 0. When no fix can be had it hands on an AMapLocation with error
- * code 12 (location permission refused) or 13 (no GPS provider, or GPS switched off).
+ * code 12 (location permission refused; asked again at each interval, so fixes come once the user
+ * grants it) or 13 (no GPS provider, or GPS switched off).
  */
 package com.amap.api.location;
 
@@ -24,6 +25,15 @@ public class AMapLocationClient {
 	private AMapLocationListener listener;
 	private AMapLocationClientOption option = new AMapLocationClientOption();
 	private boolean started;
+
+	private final Runnable retry = new Runnable() {
+		@Override
+		public void run() {
+			if (started) {
+				requestFixes();
+			}
+		}
+	};
 
 	private final LocationListener gpsListener = new LocationListener() {
 		@Override
@@ -71,6 +81,7 @@ public class AMapLocationClient {
 
 	public void stopLocation() {
 		started = false;
+		mainHandler.removeCallbacks(retry);
 		if (locationManager != null) {
 			locationManager.removeUpdates(gpsListener);
 		}
@@ -82,8 +93,10 @@ public class AMapLocationClient {
 	}
 
 	private void requestFixes() {
+		mainHandler.removeCallbacks(retry);
 		if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			deliverError(12, "缺少定位权限");
+			mainHandler.postDelayed(retry, option.interval);
 			return;
 		}
 		if (locationManager == null || !locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
