@@ -224,13 +224,14 @@ public class PatrolJobsTest extends AppTest {
 		// the next minute becomes a reset time of 东区, as sign-in keeps them
 		JxApplication.patrolAreaMap.get("1").setResetTimes(
 				new SimpleDateFormat("HH:mm").format(System.currentTimeMillis() + 60000));
-		Marker before = marker("1001");
+		final Marker first = marker("1001");
+		Marker before = first;
 		fix(north(30.2711, -74), 120.1556);
 		assertSame(before, marker("1001"));// no reload outside a reset time's window
 		assertTrue(visits(1).isEmpty());
 		second(1, 4);// the reset time
 		fix(north(30.2711, -73), 120.1556);
-		waitFor(() -> visits(1).size() == 2);
+		waitFor(() -> visits(1).size() == 2 && marker("1001") != first);
 		assertEquals(Arrays.asList(2, 12), visits(1));
 		assertNotSame(before, marker("1001"));// reloaded
 		before = marker("1001");

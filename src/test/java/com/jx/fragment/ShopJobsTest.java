@@ -33,10 +33,10 @@ public class ShopJobsTest extends AppTest {
 				text(main, R.id.TextView_shopList_unLine), text(main, R.id.TextView_shopList_onlock),
 				text(main, R.id.TextView_shopList_unlock), text(main, R.id.TextView_shopList_onknown)));
 		assertEquals(10, shopNames(list).size());// online, page 1
-		pullList(list, false);
+		pull(list, false);
 		waitFor(() -> shopNames(list).size() == 11);
 		assertEquals("宏达汽修", shopNames(list).get(10));
-		pullList(list, false);
+		pull(list, false);
 		waitFor(() -> "没有更多的店铺".equals(toast()));
 		assertEquals(11, shopNames(list).size());
 
@@ -51,7 +51,7 @@ public class ShopJobsTest extends AppTest {
 			waitFor(() -> shopNames(list).equals(want));
 			assertEquals(want, shopNames(list));
 		}
-		pullList(list, true);// reload the unknown tab
+		pull(list, true);// reload the unknown tab
 		settle();
 		assertEquals(expected.get(3), shopNames(list));
 		assertEquals("2", text(main, R.id.TextView_shopList_onknown));

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.Adapter;
@@ -21,7 +18,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jx.testsupport.AppTest;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -63,21 +59,6 @@ public class AlarmJobsTest extends AppTest {
 
 	static String rowText(PullToRefreshListView list, int row, int id) {
 		return text(rows(list).getView(row, null, list.getRefreshableView()), id);
-	}
-
-	/** A finger drags the list down (or up) past its loading layout and lets go. */
-	static void pull(PullToRefreshListView list, boolean down) {
-		ListView inner = list.getRefreshableView();
-		inner.setSelection(down ? 1 : inner.getCount() - 2);// the header and footer cannot be selected
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float y = list.getHeight() / 2f, step = down ? 60 : -60;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

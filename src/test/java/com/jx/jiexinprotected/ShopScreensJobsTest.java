@@ -65,10 +65,10 @@ public class ShopScreensJobsTest extends AppTest {
 		search.findViewById(R.id.button_search).performClick();
 		waitFor(() -> shopNames(list).size() == 10);
 		assertEquals("美佳便利店", shopNames(list).get(0));
-		pullList(list, false);
+		pull(list, false);
 		waitFor(() -> shopNames(list).size() == 14);
 		assertEquals("东方茶楼", shopNames(list).get(13));
-		pullList(list, false);
+		pull(list, false);
 		waitFor(() -> "没有搜到您想要的内容哦".equals(toast()));
 		assertEquals(14, shopNames(list).size());
 		((EditText) search.findViewById(R.id.edittext_content_search)).setText("1009");
@@ -167,7 +167,7 @@ public class ShopScreensJobsTest extends AppTest {
 		PullToRefreshListView list = extra.findViewById(R.id.listView_addPatrolshopList);
 		waitFor(() -> shopNames(list).size() == 3);
 		assertEquals(Arrays.asList("老杭州面馆", "宏达汽修", "万家百货超市"), shopNames(list));
-		pullList(list, false);
+		pull(list, false);
 		waitFor(() -> "没有店铺信息了哦".equals(toast()));
 		assertEquals(3, shopNames(list).size());
 		list.getRefreshableView().performItemClick(null, 3, 2);

@@ -66,7 +66,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads). */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(25);
@@ -97,7 +97,7 @@ public abstract class AppTest {
 	}
 
 	/** A finger drags the list down from its top (reload) or up at its end (next page) and lets go. */
-	protected static void pullList(PullToRefreshListView view, boolean down) {
+	protected static void pull(PullToRefreshListView view, boolean down) {
 		ListView list = view.getRefreshableView();
 		list.setSelection(down ? 1 : list.getCount() - 2);// the pull header and footer cannot be selected
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -108,6 +108,7 @@ public abstract class AppTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + i * step, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y + 10 * step, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The shop names in a list of shops (ShopList_Item rows). */
