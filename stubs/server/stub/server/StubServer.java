@@ -194,7 +194,8 @@ public class StubServer {
 				accept(a);
 			}
 			push(a.getInt("handlerId"), message("dispatch", a, shop).put("shopId", shop.getInt("shopId"))
-					.put("local", local ? 1 : 0));
+					.put("local", local ? 1 : 0)
+					.put("eventSendId", a.get("alarmSendId") + "-" + (a.getJSONArray("events").length() - 1)));
 			return ok().put("alarm", a);
 		}
 		case "cancel":
@@ -397,7 +398,8 @@ public class StubServer {
 					.put("endCount", filter(mine, a -> a.optInt("state") == 1).size()).put("list", rows);
 		}
 		case "/company/alarmManage/queryAlarmSendDetails.do": {
-			JSONObject a = find("alarms", "alarmSendId", p.get("alarmSendId"));
+			String[] id = String.valueOf(p.get("alarmSendId")).split("-");// S2002-1: that alarm's event 1 alone
+			JSONObject a = find("alarms", "alarmSendId", id[0]);
 			if (a == null) {
 				return fail("警情不存在");
 			}
@@ -410,7 +412,9 @@ public class StubServer {
 					.put("boss", shop.get("boss")).put("accounts", contacts(shop, "nickName", "phone"));
 			JSONArray list = new JSONArray();
 			for (int i = events.length() - 1; i >= 0; i--) {
-				list.put(pick(events.getJSONObject(i), "alarmStyle", "time", "protectedName"));
+				if (id.length == 1 || i == Integer.parseInt(id[1])) {
+					list.put(pick(events.getJSONObject(i), "alarmStyle", "time", "protectedName"));
+				}
 			}
 			d.put("list", list);
 			JSONObject r = a.optJSONObject("result");

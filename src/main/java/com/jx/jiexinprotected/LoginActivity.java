@@ -78,6 +78,7 @@ public class LoginActivity extends JXBaseActivity {
 							JSONObject obj = new JSONObject(response);
 							if (obj.getInt("code") == 0) {
 								saveLogin(obj, phone, passWordMD5);
+								JxApplication.exitProgress();// 关掉上次登录还开着的页面
 								startActivity(new Intent(LoginActivity.this, MainActivity.class));
 								finish();
 							} else {

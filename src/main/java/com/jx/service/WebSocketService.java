@@ -97,11 +97,11 @@ public class WebSocketService extends Service {
 			String type = msg.optString("type");
 			if ("dispatch".equals(type)) {
 				playSound();
-				// 正在看这条警情的详情时，详情页加上新的关联警情
+				// 正在看这条警情的详情时，详情页加上新的关联警情：广播的是只含这次新事件的eventSendId
 				if (msg.optString("alarmSendId").equals(JxApplication.isShowWarningDetial)) {
 					Intent intent = new Intent(WarningDetailActivity.BROADCAST_ACTION_D);
 					intent.setPackage(getPackageName());
-					intent.putExtra("alarmSendId", msg.optString("alarmSendId"));
+					intent.putExtra("alarmSendId", msg.optString("eventSendId"));
 					sendBroadcast(intent);
 				}
 				EventBus.getDefault().post(msg);// 主页面刷新列表，就地处理的打开处理页面

@@ -37,7 +37,11 @@ public class AlarmJobsTest extends AppTest {
 
 	/** Signs in; the main screen's permission request is the phone's business, not a screen of the app. */
 	static MainActivity main(String phone, String password) {
-		MainActivity main = signIn(phone, password);
+		return drained(signIn(phone, password));
+	}
+
+	/** The main screen, with what it started on opening (the permission dialog) taken off. */
+	static MainActivity drained(MainActivity main) {
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 		return main;

@@ -53,8 +53,9 @@ public class PasswordJobsTest extends AppTest {
 		fill(login, new String[] { "13800000000", "jx123456" }, R.id.editText_login_phone, R.id.editText_login_password);
 		login.findViewById(R.id.button_login).performClick();
 		toastSays("密码错误");
-		assertEquals("张三", ((TextView) signIn("13800000000", "newPass1").findViewById(R.id.textView_employeeName))
+		assertEquals("张三", ((TextView) signIn(login, "13800000000", "newPass1").findViewById(R.id.textView_employeeName))
 				.getText().toString());
+		assertTrue(main.isFinishing());// the main screen of the sign-in before
 	}
 
 	@Test

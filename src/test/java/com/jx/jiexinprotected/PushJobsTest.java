@@ -19,13 +19,18 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jx.bean.WarningConnect;
 import com.jx.jxapplication.JxApplication;
 import com.jx.service.WebSocketService;
 import com.jx.testsupport.AppTest;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,7 +100,12 @@ public class PushJobsTest extends AppTest {
 		assertEquals(1, related.getAdapter().getCount());
 		server.operator("dispatch", Map.of("handlerId", "7", "shopId", "5", "protectedName", "后门"));
 		until(() -> related.getAdapter().getCount() > 1);
-		assertEquals("后门", ((com.jx.bean.WarningConnect) related.getAdapter().getItem(1)).getProtectedName());
+		settle();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < related.getAdapter().getCount(); i++) {
+			names.add(((WarningConnect) related.getAdapter().getItem(i)).getProtectedName());
+		}
+		assertEquals(List.of("入口", "后门"), names);// the new event once, after the one before
 		assertTrue(JxApplication.isPlay_soundPool);
 	}
 
@@ -143,7 +153,20 @@ public class PushJobsTest extends AppTest {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		ActivityController<DialogActivity> dialog = dialog("您的巡逻区域有变动,请重新登录");
 		dialog.get().findViewById(R.id.button_service_dialog).performClick();
-		next(dialog.get(), LoginActivity.class);
+		LoginActivity login = next(dialog.get(), LoginActivity.class);
 		until(() -> server.pushSockets(7) == 0);
+
+		MainActivity old = main;
+		main = AlarmJobsTest.drained(signIn(login, "13800000000", "jx123456"));
+		assertTrue(old.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(old);// as the system does with a finished screen
+		server.operator("dispatch", Map.of("handlerId", "7", "shopId", "7", "local", "1"));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		settle();
+		int handling = 0;
+		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;) {
+			handling += LocalHandleActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		}
+		assertEquals(1, handling);// by the new main screen alone
 	}
 }

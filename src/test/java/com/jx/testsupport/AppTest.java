@@ -146,8 +146,12 @@ public abstract class AppTest {
 
 	/** Signs in through the sign-in form and opens the main screen, with its push service running. */
 	protected static MainActivity signIn(String phone, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		return signIn(Robolectric.buildActivity(LoginActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get(), phone, password);
+	}
+
+	/** The same through a sign-in form already open. */
+	protected static MainActivity signIn(LoginActivity login, String phone, String password) {
 		((EditText) login.findViewById(R.id.editText_login_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
 		login.findViewById(R.id.button_login).performClick();
