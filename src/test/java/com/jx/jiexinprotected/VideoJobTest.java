@@ -65,12 +65,14 @@ public class VideoJobTest extends AppTest {
 		waitFor(() -> channels.getCount() == 2);
 		assertEquals("柜台 1防区|后门 3防区", rows(channels));
 
-		// the system's part: the surface exists with the view's size
+		// a tap before the surface exists starts the stream; then the system's part: the surface
+		// comes with the view's size
 		View surface = video.findViewById(R.id.customer_surfaceView);
 		ShadowBitmapSurfaceView.BitmapHolder holder = ((ShadowBitmapSurfaceView) Shadow.extract(surface))
 				.getFakeSurfaceHolder();
-		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
 		channels.performItemClick(channels.getChildAt(0), 0, 0);
+		waitFor(() -> server.videoStreams() == 1);
+		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
 		waitFor(() -> colours(holder) > 100);
 		synchronized (holder) {
 			Bitmap drawn = holder.getBitmap();

@@ -12,8 +12,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Test shadow of SurfaceView whose holder hands out a Canvas on a Bitmap (Robolectric's own holder
- * gives null), so what is drawn on the surface can be looked at. The Bitmap takes the size given to
- * emitSurfaceChanged, else the view's size. Real pixels need @GraphicsMode(NATIVE).
+ * gives null), so what is drawn on the surface can be looked at. As on a phone, there is no canvas
+ * until the surface exists: the Bitmap comes with the size given to emitSurfaceChanged. Real pixels
+ * need @GraphicsMode(NATIVE).
  */
 @Implements(SurfaceView.class)
 public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
@@ -46,11 +47,7 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
-			if (bitmap == null) {
-				bitmap = Bitmap.createBitmap(Math.max(1, realView.getWidth()),
-						Math.max(1, realView.getHeight()), Bitmap.Config.ARGB_8888);
-			}
-			return new Canvas(bitmap);
+			return bitmap == null ? null : new Canvas(bitmap);
 		}
 
 		@Override

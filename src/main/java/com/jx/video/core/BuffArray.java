@@ -45,7 +45,9 @@ public class BuffArray {
 	}
 
 	public int GetSize() {
-		return m_buffArray.size();
+		synchronized (this){
+			return m_buffArray.size();
+		}
 	}
 
 	public void InsertOneBuff(BuffInfo buff) {

@@ -153,7 +153,7 @@ public class JSocket {
 		try {
 			m_sessionID++;
 			String sSession = String.valueOf(m_sessionID);
-			String sLen = String.valueOf(sSendString.length());
+			String sLen = String.valueOf(sSendString.getBytes("GB2312").length);
 			// 40字节包头：标识 + 会话号 + 填充 + 数据长度
 			String sLine = "XGJF0001";
 			sLine += PadLeft(sSession, 8, '0');

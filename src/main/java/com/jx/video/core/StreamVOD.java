@@ -18,8 +18,8 @@ public class StreamVOD extends StreamDefine {
     private JSONObject m_fileInfo = null;
 
     public boolean m_isStop = false;
-    public boolean m_isPause = false;
-    public boolean m_isControl = false;
+    public volatile boolean m_isPause = false;
+    public volatile boolean m_isControl = false;
 
     public StreamVOD(String taskId, String address, int port, String hostId, int channelIndex, JSONObject fileInfo) {
         super(taskId, address, port);
@@ -205,6 +205,7 @@ public class StreamVOD extends StreamDefine {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            _socket.DisConnect();
         } else {
             _socket.DisConnect();
         }

@@ -27,11 +27,12 @@ public class Struct {
         return (short) (s0 | s1);
     }
     /**
-     * Same 4-byte little-endian read as ByteToInt, returned as long.
+     * Same 4-byte little-endian read as ByteToInt, returned as an unsigned long: FF FF FF FF gives
+     * 4294967295.
      */
     private static long ByteTolong(byte[] buff, int pos){
         return (buff[pos + 0] & 0xFF) | ((buff[pos + 1] & 0xFF) << 8)
-                | ((buff[pos + 2] & 0xFF) << 16) | ((buff[pos + 3] & 0xFF) << 24);
+                | ((buff[pos + 2] & 0xFF) << 16) | ((long) (buff[pos + 3] & 0xFF) << 24);
     }
 
     /**

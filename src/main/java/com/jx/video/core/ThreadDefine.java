@@ -4,7 +4,7 @@ package com.jx.video.core;
  * Calls RunBefore once, then Run repeatedly while m_isTerminated is false, then RunAfter.
  */
 public abstract class ThreadDefine extends Thread{
-    protected boolean m_isTerminated = false;
+    protected volatile boolean m_isTerminated = false;
 
     @Override
     public void run() {

@@ -101,12 +101,12 @@ public class VideoPlay extends ThreadDefine
 	/**
 	 * 是否暂停
 	 */
-	private boolean m_isPause = false;
+	private volatile boolean m_isPause = false;
 	/**
 	 * 录像在控制帧标识，当要做进度条定位时，通知录像，跳转到指定帧处开始传送
 	 * 控制时，录像将存入此标识，发送此标识以后的帧，不同的帧将被丢弃
 	 */
-	private long m_controlFlag = 0L;
+	private volatile long m_controlFlag = 0L;
 	/**
 	 * 录像文件当前传送的帧的位置，表示当前帧位于录像的哪个时间段上
 	 */
@@ -237,6 +237,9 @@ public class VideoPlay extends ThreadDefine
 				synchronized (m_surfaceHolder) {
 					try {
 						m_canvas = m_surfaceHolder.lockCanvas(null); // 需要绘制的内容在Canvas中，所以我们需要去锁定Canvas
+						if (m_canvas == null) {
+							return; // no surface yet, or no longer: the frame is not drawn
+						}
 						m_canvas.drawColor(Color.WHITE);
 
 						// 将像素复制到位图
@@ -250,7 +253,9 @@ public class VideoPlay extends ThreadDefine
 						m_canvas.drawBitmap(m_bitmap, null, m_viewRect, m_paint);
 					} finally {
 						// 将Canvas上的内容释放到surfaceView上去
-						m_surfaceHolder.unlockCanvasAndPost(m_canvas);
+						if (m_canvas != null) {
+							m_surfaceHolder.unlockCanvasAndPost(m_canvas);
+						}
 					}
 				}
 			}
@@ -587,6 +592,7 @@ public class VideoPlay extends ThreadDefine
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {

@@ -29,13 +29,15 @@ public class VideoStreamTest {
 	private static final int CLIP_HEIGHT = 240;
 
 	private static VideoHost host;
+	private static int port;
 	private static final List<byte[]> messages = new ArrayList<byte[]>();
 
 	@BeforeClass
 	public static void readFrames() throws Exception {
 		host = new VideoHost(new File("target/video/clip.h264"));
 		JSocket socket = new JSocket();
-		assertTrue(socket.Connect("127.0.0.1", host.start(), 5000));
+		port = host.start();
+		assertTrue(socket.Connect("127.0.0.1", port, 5000));
 		Json request = new Json();
 		Json response = new Json();
 		request.setApi("/zcell/video/getrealstream.htm");
@@ -98,6 +100,30 @@ public class VideoStreamTest {
 		} finally {
 			VideoDecoder.Sys_H264Release();
 		}
+	}
+
+	@Test
+	public void requestWithChineseTextIsFramedByItsBytes() {
+		JSocket socket = new JSocket();
+		assertTrue(socket.Connect("127.0.0.1", port, 5000));
+		Json request = new Json();
+		Json response = new Json();
+		request.setApi("/zcell/video/getrealstream.htm");
+		request.setData("hostId", "前门主机");
+		assertEquals(1, socket.Request(request.toString(), response, 5000));
+		assertEquals(1, response.Code());
+		socket.DisConnect();
+	}
+
+	@Test
+	public void fourByteFieldsAreReadUnsigned() {
+		byte[] frame = new byte[12];
+		Arrays.fill(frame, 4, 8, (byte) 0xFF);
+		frame[11] = (byte) 0x80;
+		Struct.RecordFrame record = new Struct.RecordFrame();
+		assertTrue(record.ReadFormBuff(frame, 0));
+		assertEquals(0xFFFFFFFFL, record.dwtimestamp);
+		assertEquals(0x80000000L, record.dwType);
 	}
 
 	private static byte[] data(byte[] message) {

@@ -120,6 +120,9 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			Canvas c = null;
 			try {
 				c = holder.lockCanvas(null); // 需要绘制的内容在Canvas中，所以我们需要去锁定Canvas
+				if (c == null) {
+					return; // no surface yet, or no longer: nothing to draw on
+				}
 				c.drawColor(Color.BLACK);
 				c.drawARGB(0, 0, 0, 0);
 
@@ -133,7 +136,9 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			} finally {
 				// 将Canvas上的内容释放到surfaceView上去
-				holder.unlockCanvasAndPost(c);
+				if (c != null) {
+					holder.unlockCanvasAndPost(c);
+				}
 			}
 		}
 	}
