@@ -68,6 +68,8 @@ public class StubServer {
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<Integer, Set<Push>> sockets = new ConcurrentHashMap<>();
+	/** Paths that answer HTTP 500 (a server or network failure) until the operator lets them go. */
+	private final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private final SecureRandom random = new SecureRandom();
 	private final byte[] secret = new byte[20];
 	private VideoHost video;
@@ -276,6 +278,15 @@ public class StubServer {
 					.put("shopName", shop.getString("shopName")));
 			return ok().put("extraPatrol", x);
 		}
+		case "fail": {
+			// the app's calls to that path (as the app writes it; "/" is the photo upload) fail until off=1
+			if ("1".equals(p.get("off"))) {
+				failing.remove(p.get("path"));
+			} else {
+				failing.add(p.get("path"));
+			}
+			return ok().put("failing", new JSONArray(failing));
+		}
 		default:
 			return fail("没有这个操作: " + action);
 		}
@@ -306,6 +317,9 @@ public class StubServer {
 			}
 			for (Map.Entry<String, List<String>> e : s.getParameters().entrySet()) {
 				p.put(e.getKey(), e.getValue().get(0));
+			}
+			if (failing.contains(path)) {
+				return NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "failing " + path);
 			}
 			if (path.startsWith("/files/")) {
 				return file(path.substring(7));

@@ -99,6 +99,14 @@ public class SpeechSynthesizer {
 		tts.stop();
 	}
 
+	/** Stops and releases the engine; this synthesizer says nothing more. */
+	public boolean destroy() {
+		stopSpeaking();
+		listener = null;
+		tts.shutdown();
+		return true;
+	}
+
 	private void speak(String text) {
 		final String id = "jx" + (++utteranceCount);
 		utteranceId = id;

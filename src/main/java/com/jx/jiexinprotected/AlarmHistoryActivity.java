@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -42,8 +43,8 @@ public class AlarmHistoryActivity extends JXBaseActivity {
 	private WarningConnectAdapter mAdapter;
 	private PullToRefreshListView mListView;    //下拉刷新控件
 	/**
-	 * Despite its name, this holds the 1-based page index sent as pageIndex. Only pull-up changes
-	 * it, by adding one.
+	 * Despite its name, this holds the 1-based page index sent as pageIndex. Pull-up adds one, and
+	 * a failed request takes one off.
 	 */
 	private int pageSize = 1;  
 	@Override
@@ -100,6 +101,10 @@ public class AlarmHistoryActivity extends JXBaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// The page that failed is asked for again at the next pull-up.
+						pageSize--;
+						mListView.onRefreshComplete();
+						Toast.makeText(AlarmHistoryActivity.this, "没有加载到历史警情哦", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -79,7 +79,7 @@ public class DialogActivity extends Activity {
         textView.setText("您的巡逻区域有变动,请重新登录");
        }else {
             // isSpeak lets only one dialog speak at a time. It is cleared when speech ends or when
-            // this page is destroyed.
+            // the page still speaking is destroyed.
             if(!JxApplication.isSpeak){
                 JxApplication.isSpeak=true;
                 playText();
@@ -100,7 +100,14 @@ public class DialogActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i("------>","对话框的页面销毁了");
-        JxApplication.isSpeak=false;
+        // Only the dialog that speaks (mTts set, fewer than three plays done) holds isSpeak.
+        if(mTts!=null){
+            if(count<=2){
+                JxApplication.isSpeak=false;
+            }
+            mTts.stopSpeaking();
+            mTts.destroy();
+        }
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

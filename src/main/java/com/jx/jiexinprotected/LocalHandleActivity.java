@@ -121,9 +121,11 @@ public class LocalHandleActivity extends JXBaseActivity {
         super.onCreate(savedInstanceState);
         AppVersion.window_touming(this);
         setContentView(R.layout.activity_local_handle);
-        // The picture path list is application-wide, so it is emptied here to keep pictures from
-        // an earlier screen out of this submission.
-        JxApplication.list_pictrue_path .clear();//清空就地处理的拍照的path
+        // The picture path list is application-wide, so a new screen empties it to keep pictures
+        // from an earlier screen out of this submission; a recreated one keeps the pictures taken.
+        if(savedInstanceState==null){
+            JxApplication.list_pictrue_path .clear();//清空就地处理的拍照的path
+        }
         JxApplication.addActivity(this);//添加activity到list里面
         sdCardState = Environment.getExternalStorageState();
         EventBus.getDefault().register(this);
@@ -139,15 +141,15 @@ public class LocalHandleActivity extends JXBaseActivity {
         m_intent = getIntent();
 
         initViews();
-        // On restore, m_date is not read back. It is reset to now, and the check-in step is
-        // skipped without checking linear_dakafangshi's siblings again.
+        // On restore, a screen that had checked in gets its arrival time back and skips the
+        // check-in step again without checking linear_dakafangshi's siblings.
         if(savedInstanceState!=null){
             shopId = savedInstanceState.getLong("shopId",0L);
             isSanxing = savedInstanceState.getBoolean("isSanxing",false);
             String content = savedInstanceState.getString("e_content");
             m_edittext.setText(content);
             if(isSanxing){
-                m_date = new Date();
+                m_date = new Date(savedInstanceState.getLong("m_date"));
                 if(linear_dakafangshi!=null){
                     linear_dakafangshi.setVisibility(View.GONE);
                     linear_localhandle.setVisibility(View.VISIBLE);
@@ -164,7 +166,9 @@ public class LocalHandleActivity extends JXBaseActivity {
             fromMainActivity = m_intent.getBooleanExtra("fromMainActivity", false);
             if (fromMainActivity == true) {//推送
                 shopId = m_intent.getLongExtra("shopId",0L);
-                m_date = new Date();//过来就认为已经到了
+                if(m_date==null){
+                    m_date = new Date();//过来就认为已经到了
+                }
                 linear_dakafangshi.setVisibility(View.GONE);
                 linear_localhandle.setVisibility(View.VISIBLE);
                 button_local_handle_two.setBackgroundResource(R.drawable.cercerbutton_localhandler);
@@ -432,9 +436,9 @@ public class LocalHandleActivity extends JXBaseActivity {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            // This blocks a second submit while requests are in flight. Only
-                            // initDataNFC's response and error handlers make the button clickable
-                            // again.
+                            // This blocks a second submit while requests are in flight. Only a
+                            // failed token request or upload, or initDataNFC's response and error
+                            // handlers make the button clickable again.
                             button_local_commit.setClickable(false);
                             StringRequest   warningRequest_token = new StringRequest(Request.Method.POST,   "https://backend.example/web/cloudManage/getToken.do", new Response.Listener<String>(){
                                 @Override
@@ -443,14 +447,15 @@ public class LocalHandleActivity extends JXBaseActivity {
                                     try {
                                         JSONObject obj =   new JSONObject(response);
                                         String token = obj.getString("token");
-                                        StringBuilder   sb = new StringBuilder();
-                                        // Each picture gets a key from the current millisecond,
-                                        // and its URL plus a comma is appended. With two pictures,
+                                        final StringBuilder   sb = new StringBuilder();
+                                        final int[] uploads = {JxApplication.list_pictrue_path.size(),0};// uploads left, uploads failed
+                                        // Each picture gets a key from the current millisecond and
+                                        // its index, and its URL plus a comma is appended. With two pictures,
                                         // sb holds "prefixK1,prefixK2,". initDataNFC drops the
                                         // last comma.
                                         for(int i = 0;i<JxApplication.list_pictrue_path.size();i++){
                                             String filePath = JxApplication.list_pictrue_path.get(i);
-                                            String   key = System.currentTimeMillis()+"";
+                                            String   key = System.currentTimeMillis()+"_"+i;
                                             if(URLs.URL_QINIU==null){
                                                 sb.append(list_pictrue + key + ",");
                                             }else {
@@ -460,23 +465,34 @@ public class LocalHandleActivity extends JXBaseActivity {
                                                     new UpCompletionHandler() {
                                                         @Override
                                                         public void complete(String key, ResponseInfo info, JSONObject res) {
-
+                                                            if(!info.isOK()){
+                                                                uploads[1]++;
+                                                            }
+                                                            // The result is posted once the last upload
+                                                            // has finished, and only if none failed.
+                                                            if(--uploads[0]==0){
+                                                                if(uploads[1]==0){
+                                                                    initDataNFC(sb);
+                                                                }else {
+                                                                    button_local_commit.setClickable(true);
+                                                                    Toast.makeText(LocalHandleActivity.this,"保存失败，请再提交一次",Toast.LENGTH_LONG).show();
+                                                                }
+                                                            }
                                                         }
                                                     }, null);
                                         }
-                                        // The result is posted as soon as the uploads are queued,
-                                        // not when they finish. The upload completion handler does
-                                        // nothing.
-                                        initDataNFC(sb);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        button_local_commit.setClickable(true);
+                                        Toast.makeText(LocalHandleActivity.this,"保存失败，请再提交一次",Toast.LENGTH_LONG).show();
                                     }
 
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    button_local_commit.setClickable(true);
+                                    Toast.makeText(LocalHandleActivity.this,"保存失败，请再提交一次",Toast.LENGTH_LONG).show();
                                 }
                             })
                             {
@@ -524,8 +540,9 @@ public class LocalHandleActivity extends JXBaseActivity {
                                         if (code == 0) {
                                             Toast.makeText(LocalHandleActivity.this, "生成维修单成功", Toast.LENGTH_SHORT).show();
                                             // A popup only closes on code 0. Any other code or a
-                                            // network error leaves it open for another try.
-                                            popup_fix.dismiss();
+                                            // network error leaves it open for another try. It may
+                                            // have been closed with the delete icon already.
+                                            closePopupWindow();
                                         }
 
                                     } catch (JSONException e) {
@@ -695,9 +712,12 @@ public class LocalHandleActivity extends JXBaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putLong("shopId",shopId);
-        // This is always saved as true. Any recreated instance therefore skips the check-in step,
-        // and its arrival time becomes the moment of recreation.
-        outState.putBoolean("isSanxing",true);
+        // Saved as true once checked in, with the arrival time, so a recreated instance skips the
+        // check-in step only then and keeps that time.
+        outState.putBoolean("isSanxing",m_date!=null);
+        if(m_date!=null){
+            outState.putLong("m_date",m_date.getTime());
+        }
         if(m_edittext!=null){
             String content = m_edittext.getText()+"";
             outState.putString("e_content",content);

@@ -163,9 +163,11 @@ public class WarningDetailActivity extends JXBaseActivity {
 										}
 									}
 								}
-								// wAdapter is assigned only in the detail response of initData, so
-								// this refresh depends on that response having arrived first.
-								wAdapter.notifyDataSetChanged();
+								// wAdapter is assigned only in the detail response of initData; before
+								// it, the entries wait in the list that adapter is built from.
+								if(wAdapter!=null){
+									wAdapter.notifyDataSetChanged();
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -320,7 +322,7 @@ public class WarningDetailActivity extends JXBaseActivity {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						Toast.makeText(WarningDetailActivity.this, "数据没有获取成功,请稍后", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			protected Map<String, String> getParams()

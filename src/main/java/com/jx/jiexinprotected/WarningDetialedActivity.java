@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -114,6 +115,7 @@ public class WarningDetialedActivity extends JXBaseActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						Toast.makeText(WarningDetialedActivity.this, "没有加载到警情详情哦", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -1,6 +1,7 @@
 package com.jx.jiexinprotected;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,7 +166,12 @@ public class AlarmJobsTest extends AppTest {
 		AlarmHistoryActivity history = next(detail, AlarmHistoryActivity.class);
 		PullToRefreshListView past = history.findViewById(R.id.listView_warninghistory);
 		until(() -> rows(past).getCount() == 10);
-		pull(past, false);
+		server.operator("fail", Map.of("path", "/company/alarmManage/queryAlarmByShopIdApp.do"));
+		pull(past, false);// the next page fails
+		until(() -> ShadowToast.showedToast("没有加载到历史警情哦"));// among the patrol map's location toasts
+		assertFalse(past.isRefreshing());
+		server.operator("fail", Map.of("path", "/company/alarmManage/queryAlarmByShopIdApp.do", "off", "1"));
+		pull(past, false);// asked again
 		until(() -> rows(past).getCount() == 11);
 		assertEquals("配件库", rowText(past, 10, R.id.warning_connnect_fangqu));
 

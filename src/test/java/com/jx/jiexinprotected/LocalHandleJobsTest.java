@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,7 +108,9 @@ public class LocalHandleJobsTest extends AppTest {
 		WarningDetailActivity detail = next(main, WarningDetailActivity.class);
 		waitFor(() -> "恒信金店".equals(text(detail.getWindow().getDecorView(), R.id.textView_warningdetail_shopname)));
 		detail.findViewById(R.id.lin_button_warningdetail_wuaochuli).performClick();
-		LocalHandleActivity handle = next(detail, LocalHandleActivity.class);
+		ActivityController<LocalHandleActivity> screen = Robolectric
+				.buildActivity(LocalHandleActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		LocalHandleActivity handle = screen.get();
 		View checkIn = handle.findViewById(R.id.linear_dakafangshi), form = handle.findViewById(R.id.linear_localhandle);
 
 		fix(30.2756, 120.1641);// 44 m away: outside the 40 m of doCardGps
@@ -132,10 +135,19 @@ public class LocalHandleJobsTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return photos.getChildCount() == 3 && thumbnail(photos, 0) != null && thumbnail(photos, 1) != null;
 		});
-		((EditText) handle.findViewById(R.id.editText_loca_content)).setText("后门未锁好，已通知店主");
-		handle.findViewById(R.id.button_local_commit).performClick();
+		screen.recreate();// the phone is turned: checked in, with both photos
+		LocalHandleActivity turned = screen.get();
+		assertEquals(View.VISIBLE, turned.findViewById(R.id.linear_localhandle).getVisibility());
+		((EditText) turned.findViewById(R.id.editText_loca_content)).setText("后门未锁好，已通知店主");
+		server.operator("fail", Map.of("path", "/"));// the photo storage fails
+		turned.findViewById(R.id.button_local_commit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.angry_btn_oppen_gps).performClick();
-		waitFor(handle::isFinishing);
+		until(() -> "保存失败，请再提交一次".equals(toast()));
+		assertEquals(0, alarm("S1001").getInt("state"));// no result naming photos not stored
+		server.operator("fail", Map.of("path", "/", "off", "1"));
+		turned.findViewById(R.id.button_local_commit).performClick();// tried again
+		ShadowDialog.getLatestDialog().findViewById(R.id.angry_btn_oppen_gps).performClick();
+		waitFor(turned::isFinishing);
 		assertEquals("保存成功", toast());
 		JSONObject result = alarm("S1001").getJSONObject("result");
 		String[] urls = result.getString("image").split(",");
@@ -197,7 +209,9 @@ public class LocalHandleJobsTest extends AppTest {
 		assertEquals("04E5F6A7B8", open.getStringExtra("shopNfc"));
 
 		ActivityController<LocalHandleActivity> byTag = Robolectric.buildActivity(LocalHandleActivity.class, open).setup();
+		byTag.recreate();// the phone is turned before checking in
 		View checkIn = byTag.get().findViewById(R.id.linear_dakafangshi);
+		assertEquals(View.VISIBLE, checkIn.getVisibility());
 		byTag.newIntent(tag(NdefRecord.createTextRecord("en", "04C8D9E0F1")));// another shop's tag
 		assertEquals("打卡的店铺与警情的店铺不一致，请确认", toast());
 		byTag.newIntent(tag(NdefRecord.createUri("http://127.0.0.1/04E5F6A7B8")));// not a text record
@@ -229,7 +243,9 @@ public class LocalHandleJobsTest extends AppTest {
 		assertEquals("请填写维修类型或内容描述", toast());
 		((EditText) inWindow(R.id.editText_loca_fix)).setText("车间探测器不报警");
 		inWindow(R.id.button_fix_commit).performClick();
+		inWindow(R.id.weixiu_fix_delete).performClick();// closed before the reply comes
 		until(() -> repair(1) != null);
+		settle();
 		assertEquals("探测器故障", repair(1).getString("problemDescription"));
 		assertEquals("车间探测器不报警", repair(1).getString("problemSupplementary"));
 	}

@@ -7,6 +7,7 @@ import static com.jx.jiexinprotected.AlarmJobsTest.rows;
 import static com.jx.jiexinprotected.AlarmJobsTest.text;
 import static com.jx.jiexinprotected.AlarmJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,18 @@ public class PushJobsTest extends AppTest {
 		}
 		assertEquals(List.of("入口", "后门"), names);// the new event once, after the one before
 		assertTrue(JxApplication.isPlay_soundPool);
+
+		String details = "/company/alarmManage/queryAlarmSendDetails.do";
+		server.operator("fail", Map.of("path", details));
+		assertEquals("万家百货超市", rowText(list, 1, R.id.alarm_processing_item_shopName));
+		list.getRefreshableView().performItemClick(null, 2, 1);// opened again, its detail does not come
+		WarningDetailActivity unread = next(main, WarningDetailActivity.class);
+		settle();
+		server.operator("fail", Map.of("path", details, "off", "1"));
+		server.operator("dispatch", Map.of("handlerId", "7", "shopId", "5", "protectedName", "仓库"));
+		until(() -> related.getAdapter().getCount() == 3);
+		settle();// its event came before any detail: the screen stays
+		assertFalse(unread.isFinishing());
 	}
 
 	@Test
