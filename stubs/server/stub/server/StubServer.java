@@ -287,6 +287,19 @@ public class StubServer {
 			}
 			return ok().put("failing", new JSONArray(failing));
 		}
+		case "shop": {
+			// a shop's fields as the server sends them; an empty value leaves the field out
+			JSONObject shop = find("shops", "shopId", p.get("shopId"));
+			if (shop == null) {
+				return fail("店铺不存在");
+			}
+			for (Map.Entry<String, String> e : p.entrySet()) {
+				if (!e.getKey().equals("shopId")) {
+					shop.put(e.getKey(), e.getValue().isEmpty() ? null : e.getValue());
+				}
+			}
+			return ok().put("shop", shop);
+		}
 		default:
 			return fail("没有这个操作: " + action);
 		}
@@ -553,7 +566,7 @@ public class StubServer {
 				boolean host = video != null && c.optBoolean("host");
 				rows.put(pick(c, "installationSite", "protectedZoneName", "hostId", "channelIndex", "productId")
 						.put("videoAddress", host ? "127.0.0.1" : JSONObject.NULL)
-						.put("videoPort", host ? String.valueOf(videoPort) : JSONObject.NULL));
+						.put("videoPort", host ? c.optString("videoPort", String.valueOf(videoPort)) : JSONObject.NULL));
 			}
 			return rows.length() == 0 ? fail("目前通道列表为空") : ok().put("list", rows);
 		}

@@ -38,7 +38,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 	private PullToRefreshListView pullListView;
 	/**
 	 * The 1-based page index sent as pageIndex. Pull-down resets it to 1 and pull-up advances it
-	 * by one.
+	 * by one; a page that fails or brings no rows steps it back.
 	 */
 	private int m_content = 1;
 	private ProgressBar progressBar_addpotrol;
@@ -87,6 +87,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				progressBar_addpotrol.setVisibility(View.GONE);
 				pullListView.onRefreshComplete();
+				m_content = countt - 1;// the page is asked again at the next pull-up
 				Toast.makeText(AddPatrolShopActivity.this, "没有查询到店铺信息哦",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -183,7 +184,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 						}
 
 						if ("null".equals(onLineState) == true
-								&& "".equals(onLineState) == false) {
+								|| "".equals(onLineState) == true) {
 							sItem.setOnline(3);
 
 						} else {
@@ -191,7 +192,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 						}
 
 						if ("null".equals(defenceState) == true
-								&& "".equals(defenceState) == false) {
+								|| "".equals(defenceState) == true) {
 							sItem.setOnstate(3);
 
 						} else {
@@ -210,6 +211,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 					Toast.makeText(AddPatrolShopActivity.this, "没有店铺信息了哦",
 							Toast.LENGTH_SHORT).show();
 				}
+				m_content--;// the page is asked again at the next pull-up
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -225,6 +227,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 				// Clearing before resetting to page 1 makes the reload replace the list instead of
 				// appending to it.
 				list_item.clear();
+				adapter.notifyDataSetChanged();
 				m_content = 1;
 				initDateState(m_content);
 

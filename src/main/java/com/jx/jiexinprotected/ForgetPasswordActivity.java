@@ -63,7 +63,7 @@ public class ForgetPasswordActivity extends JXBaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		time.cancel();
 	}
 
 
@@ -86,7 +86,8 @@ public class ForgetPasswordActivity extends JXBaseActivity{
         //倒计时开始
          time.start(); 
          // The code is sent in two steps. First a request fetches a URL, and only a reply with
-         // code 0 leads to requestCode. The countdown starts regardless of either reply.
+         // code 0 leads to requestCode. The countdown starts regardless of either reply, and ends
+         // early when either request fails.
          requestGetCodeUrl(); 
 		   }
 	}
@@ -129,7 +130,7 @@ public class ForgetPasswordActivity extends JXBaseActivity{
 		@Override   
 		public void onTick(long millisUntilFinished){//计时过程显示   
 			// Clicks are blocked on every tick and allowed again only in onFinish, so a new code
-			// cannot be requested during the 180 seconds.
+			// cannot be requested during the 180 seconds unless a request for it fails.
 			btnCheck.setClickable(false);   
 			// Shows whole seconds left, e.g. 179500 ms left shows "179秒".
 			btnCheck.setText(millisUntilFinished /1000+"秒");   
@@ -156,7 +157,10 @@ public class ForgetPasswordActivity extends JXBaseActivity{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				// No code was sent: the countdown ends now so a new one can be asked for.
+				time.cancel();
+				time.onFinish();
+				Toast.makeText(ForgetPasswordActivity.this, "获取验证码失败!", Toast.LENGTH_SHORT).show();
 			}
 		});
 		JxApplication.mRequestQueue.add(sRequest);
@@ -177,6 +181,8 @@ public class ForgetPasswordActivity extends JXBaseActivity{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				 time.cancel();
+				 time.onFinish();
 				 Toast.makeText(ForgetPasswordActivity.this, "获取验证码失败!", Toast.LENGTH_SHORT).show();
 			}
 		}){

@@ -220,6 +220,11 @@ public class SearchShopActivity extends JXBaseActivity{
 					@Override
 					public void onResponse(String response) {
 						Log.i("------>", "搜索的店铺的警情" + response);
+						// content is a new String at each search, so another one means this reply
+						// belongs to an earlier search.
+						if (search != content) {
+							return;
+						}
 
 						// The first page replaces the list and later pages append to it, so the
 						// list is cleared again here as well as on the search button.
@@ -233,6 +238,7 @@ public class SearchShopActivity extends JXBaseActivity{
 							if (searchCode == 0){
 								passJSONState(response);
 							} else {
+								SearchShopActivity.this.index = index - 1;// the page is asked again at the next pull-up
 								Toast.makeText(SearchShopActivity.this,
 										"没有搜到您想要的内容哦", Toast.LENGTH_SHORT)
 										.show();
@@ -243,11 +249,16 @@ public class SearchShopActivity extends JXBaseActivity{
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							SearchShopActivity.this.index = index - 1;
+							listView_search.onRefreshComplete();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (search == content) {
+							SearchShopActivity.this.index = index - 1;// the page is asked again at the next pull-up
+						}
 						// The indicator must be stopped on failure too, otherwise the pull-up
 						// footer keeps spinning.
 						listView_search.onRefreshComplete();
@@ -266,7 +277,8 @@ public class SearchShopActivity extends JXBaseActivity{
 
 		};
 		// Timeout of 1500 ms with no retries and no backoff: one slow reply ends in
-		// onErrorResponse, which only stops the refresh indicator, and the list is left as it was.
+		// onErrorResponse, which stops the refresh indicator and steps the page back, and the list is
+		// left as it was.
 		warningRequest.setRetryPolicy((new DefaultRetryPolicy(1500, 0, 0)));
 		JxApplication.mRequestQueue.add(warningRequest);
 	}

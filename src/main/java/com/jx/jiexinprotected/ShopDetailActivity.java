@@ -390,6 +390,7 @@ public class ShopDetailActivity extends JXBaseActivity {
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(ShopDetailActivity.this, "获取店铺详情失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -428,7 +429,9 @@ public class ShopDetailActivity extends JXBaseActivity {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError error) {}
+			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(ShopDetailActivity.this, "获取防区图失败", Toast.LENGTH_SHORT).show();
+			}
 		}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -492,6 +495,9 @@ public class ShopDetailActivity extends JXBaseActivity {
 							x_leader.setLeaderName(x_name);
 						}
 						String x_phone = obj1.optString("phone");
+						if ("null".equals(x_phone)) {
+							x_phone = "";
+						}
 						x_leader.setLeaderPhone(x_phone);
 						list_leader.add(x_leader);
 					}

@@ -52,13 +52,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoActivity extends JXBaseActivity {
-	private static LinearLayout linear_play_stop;
-	private static Button button_draw;
+	private LinearLayout linear_play_stop;
+	private Button button_draw;
 	private ImageView paly_and_stop, play_max;
 
 	private LinearLayout linear_zhuapai;
 	private TextView textView_back, textView_content;
-	private static ArrayList<String> m_listFile = new ArrayList<String>();
+	private ArrayList<String> m_listFile = new ArrayList<String>();
 	public static Bitmap bitmap = null;
 	private ListView listView_channal;
 	private List<WarningConfige> controlsList;
@@ -163,10 +163,11 @@ public class VideoActivity extends JXBaseActivity {
 					controlsAdapter.setPosition(positon);
 					controlsAdapter.notifyDataSetInvalidated();
 					// optString turns a JSON null into the text "null", so that text marks a
-					// channel without a video host. The port must be decimal digits, since
-					// Integer.valueOf parses it.
+					// channel without a video host, and a missing port comes as "". The port must
+					// be decimal digits, since Integer.valueOf parses it.
 					if (!"null".equals(confige.getVideoAddress())
-							&& !"null".equals(confige.getVideoPort())) {
+							&& !"null".equals(confige.getVideoPort())
+							&& !"".equals(confige.getVideoPort())) {
 						Log.i("------>", "ip===" + confige.getVideoAddress()
 								+ "---port====" + confige.getVideoPort()
 								+ "----hostId" + confige.getHostId()
@@ -214,9 +215,11 @@ public class VideoActivity extends JXBaseActivity {
 					x_f.mkdir();
 				File x_pictureFile;
 				if (VideoPlay.isshowPicture) {
-					// The file name is the current time in milliseconds plus ".png".
+					// The file name is the current time in milliseconds plus ".png" (CapturePicture
+					// adds the ".png").
 					x_pictureFile = new File(x_f, date.getTime() + ".png");
-					m_CurrentPlayView.CapturePicture(date.getTime() + ".png");
+					m_CurrentPlayView.CapturePicture(date.getTime() + "");
+					m_listFile.add(x_pictureFile.getPath());
 					Toast.makeText(
 							VideoActivity.this,
 							"图片保存在/storage/emulated/0/DCIM/Camera/jiexinxunluo",
@@ -286,17 +289,19 @@ public class VideoActivity extends JXBaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				imageView_vidio.setVisibility(View.GONE);
-				paly_and_stop.setImageResource(R.drawable.stop);
-				// Starts the first channel and marks it selected, so tapping it in the list next
-				// shows the same-channel message.
-				m_position = 0;
+				// Before the channel list has come the overlay stays and nothing is selected.
 				if (controlsList != null && controlsList.size() != 0) {
+					imageView_vidio.setVisibility(View.GONE);
+					paly_and_stop.setImageResource(R.drawable.stop);
+					// Starts the first channel and marks it selected, so tapping it in the list next
+					// shows the same-channel message.
+					m_position = 0;
 					WarningConfige confige = controlsList.get(0);
 					controlsAdapter.setPosition(0);
 					controlsAdapter.notifyDataSetInvalidated();
 					if (!"null".equals(confige.getVideoAddress())
-							&& !"null".equals(confige.getVideoPort())) {
+							&& !"null".equals(confige.getVideoPort())
+							&& !"".equals(confige.getVideoPort())) {
 						Log.i("------>", "ip===" + confige.getVideoAddress()
 								+ "---port====" + confige.getVideoPort()
 								+ "----hostId" + confige.getHostId()

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jx.testsupport.AppTest;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,7 @@ public class PasswordJobsTest extends AppTest {
 	}
 
 	@Test
-	public void forgottenPasswordResetWithSmsCode() {
+	public void forgottenPasswordResetWithSmsCode() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.textView_login_forget).performClick();
 		ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
@@ -67,6 +68,14 @@ public class PasswordJobsTest extends AppTest {
 		check.performClick();
 		assertEquals("手机号码不能为空!", toast());
 		((EditText) forget.findViewById(R.id.phoneNum)).setText("13800000001");
+		String codeUrl = "/account/accountManager/getCodeUrl.json";
+		server.operator("fail", Map.of("path", codeUrl));// the request fails: no code is sent
+		check.performClick();
+		waitFor(() -> "获取验证码失败!".equals(toast()));
+		server.operator("fail", Map.of("path", codeUrl, "off", "1"));
+		assertEquals("获取验证码失败!", toast());
+		assertEquals("重新验证", check.getText().toString());
+		assertTrue(check.isClickable());
 		check.performClick();
 		// the stand-in sends a code only for a token holding this phone and today's date
 		waitFor(() -> server.smsCode("13800000001") != null);

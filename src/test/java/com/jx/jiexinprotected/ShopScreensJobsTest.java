@@ -56,7 +56,7 @@ public class ShopScreensJobsTest extends AppTest {
 	}
 
 	@Test
-	public void searchRefusesEmptyTextAndFindsShopsByNumberPageByPage() {
+	public void searchRefusesEmptyTextAndFindsShopsByNumberPageByPage() throws Exception {
 		MainActivity main = signIn();
 		SearchShopActivity search = search(main, "");
 		assertEquals("请输入搜索内容", toast());
@@ -65,6 +65,11 @@ public class ShopScreensJobsTest extends AppTest {
 		search.findViewById(R.id.button_search).performClick();
 		waitFor(() -> shopNames(list).size() == 10);
 		assertEquals("美佳便利店", shopNames(list).get(0));
+		String page = "/company/shopManage/queryShopListByShopNo2.do";
+		server.operator("fail", Map.of("path", page));// the next page fails
+		pull(list, false);
+		waitFor(() -> !list.isRefreshing());
+		server.operator("fail", Map.of("path", page, "off", "1"));
 		pull(list, false);
 		waitFor(() -> shopNames(list).size() == 14);
 		assertEquals("东方茶楼", shopNames(list).get(13));
@@ -167,11 +172,18 @@ public class ShopScreensJobsTest extends AppTest {
 		PullToRefreshListView list = extra.findViewById(R.id.listView_addPatrolshopList);
 		waitFor(() -> shopNames(list).size() == 3);
 		assertEquals(Arrays.asList("老杭州面馆", "宏达汽修", "万家百货超市"), shopNames(list));
+		// the server now sends 万家百货超市 without its states; the user reloads the list
+		server.operator("shop", Map.of("shopId", "5", "onLineState", "", "defenceState", ""));
+		pull(list, true);
+		waitFor(() -> shopNames(list).size() == 3);
+		assertEquals(Arrays.asList("老杭州面馆", "宏达汽修", "万家百货超市"), shopNames(list));
 		pull(list, false);
 		waitFor(() -> "没有店铺信息了哦".equals(toast()));
 		assertEquals(3, shopNames(list).size());
 		list.getRefreshableView().performItemClick(null, 3, 2);
 		ShopDetailActivity detail = next(extra, ShopDetailActivity.class);
 		assertEquals("万家百货超市", text(detail, R.id.textView_shopdetail_shopname));
+		assertEquals("未知 未知", text(detail, R.id.textView_shop_detail_online) + " " + text(detail, R.id.textView_shop_detail_defence));
+		server.operator("shop", Map.of("shopId", "5", "onLineState", "0", "defenceState", "3"));
 	}
 }

@@ -26,6 +26,7 @@ import com.jx.testsupport.VideoTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -58,12 +59,16 @@ public class VideoJobTest extends AppTest {
 		ShopDetailActivity detail = next(main, ShopDetailActivity.class);
 		settle();
 		detail.findViewById(R.id.lin_shopdetail_video).performClick();
-		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup();
+		ActivityController<VideoActivity> controller;
+		synchronized (server) {// the user taps the picture while the channel list is on its way
+			controller = Robolectric.buildActivity(VideoActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+			controller.get().findViewById(R.id.imageView_video).performClick();
+		}
 		VideoActivity video = controller.get();
 		ListView channels = video.findViewById(R.id.listView_channel);
-		waitFor(() -> channels.getCount() == 2);
-		assertEquals("柜台 1防区|后门 3防区", rows(channels));
+		waitFor(() -> channels.getCount() == 3);
+		assertEquals(3, channels.getCount());
+		assertEquals("柜台 1防区|后门 3防区", rows(channels));// and 橱窗 below them
 
 		// a tap before the surface exists starts the stream; then the system's part: the surface
 		// comes with the view's size
@@ -101,6 +106,8 @@ public class VideoJobTest extends AppTest {
 
 		channels.performItemClick(channels.getChildAt(0), 0, 0);
 		assertEquals("您点击了相同的通道", toast());
+		channels.performItemClick(null, 2, 2);// 橱窗: its port did not come
+		assertEquals("视频主机不存在", toast());
 		channels.performItemClick(channels.getChildAt(1), 1, 1);
 		assertEquals("视频主机不存在", toast());
 
@@ -117,6 +124,8 @@ public class VideoJobTest extends AppTest {
 
 		// back: the stream stops and the host sees its socket close
 		video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Collections.singletonList(saved[0].getPath()),
+				shadowOf(video).getResultIntent().getStringArrayListExtra("picturePath"));
 		video.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(video.isFinishing());
 		controller.pause().stop().destroy();
