@@ -65,11 +65,11 @@ public class StubServer {
 	/** Everything the stand-in keeps (seed plus what the calls change); /operator/state shows it. */
 	private final JSONObject db;
 	private final Map<String, Integer> sessions = new HashMap<>();
+	/** Failures set by the operator call "fail", until off=1: path -> body to answer (empty: HTTP 500). */
+	private final Map<String, String> failures = new ConcurrentHashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<Integer, Set<Push>> sockets = new ConcurrentHashMap<>();
-	/** Paths that answer HTTP 500 (a server or network failure) until the operator lets them go. */
-	private final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private final SecureRandom random = new SecureRandom();
 	private final byte[] secret = new byte[20];
 	private VideoHost video;
@@ -278,15 +278,6 @@ public class StubServer {
 					.put("shopName", shop.getString("shopName")));
 			return ok().put("extraPatrol", x);
 		}
-		case "fail": {
-			// the app's calls to that path (as the app writes it; "/" is the photo upload) fail until off=1
-			if ("1".equals(p.get("off"))) {
-				failing.remove(p.get("path"));
-			} else {
-				failing.add(p.get("path"));
-			}
-			return ok().put("failing", new JSONArray(failing));
-		}
 		case "shop": {
 			// a shop's fields as the server sends them; an empty value leaves the field out
 			JSONObject shop = find("shops", "shopId", p.get("shopId"));
@@ -300,6 +291,13 @@ public class StubServer {
 			}
 			return ok().put("shop", shop);
 		}
+		case "fail":// the app's calls of that path fail until off=1: HTTP 500, or HTTP 200 with the given body
+			if ("1".equals(p.get("off"))) {
+				failures.remove(p.get("path"));
+			} else {
+				failures.put(p.get("path"), p.getOrDefault("body", ""));
+			}
+			return ok();
 		default:
 			return fail("没有这个操作: " + action);
 		}
@@ -331,8 +329,10 @@ public class StubServer {
 			for (Map.Entry<String, List<String>> e : s.getParameters().entrySet()) {
 				p.put(e.getKey(), e.getValue().get(0));
 			}
-			if (failing.contains(path)) {
-				return NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "failing " + path);
+			String failure = failures.get(path);
+			if (failure != null) {
+				return failure.isEmpty() ? NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "fail")
+						: NanoHTTPD.newFixedLengthResponse(Status.OK, JSON, failure);
 			}
 			if (path.startsWith("/files/")) {
 				return file(path.substring(7));

@@ -64,6 +64,10 @@ public class GongGao_RecyclerView_Adapter extends
 			holder.imageVew_point.setVisibility(View.INVISIBLE);
 			holder.textView_title.setTextColor(Color.parseColor("#bbbbbb"));
 			holder.textView_time.setTextColor(Color.parseColor("#bbbbbb"));
+		} else {
+			holder.imageVew_point.setVisibility(View.VISIBLE);
+			holder.textView_title.setTextColor(Color.parseColor("#323232"));
+			holder.textView_time.setTextColor(Color.parseColor("#969696"));
 		}
 		holder.textView_title.setText(list.get(position).getTitle());
 		String time = list.get(position).getTime();

@@ -67,10 +67,13 @@ public class TableActionAdapter extends BaseAdapter{
 		}
 		
 		// Only codes from 1 to actionInfos.length - 1 fill the handler text and style. Code 0 or a
-		// larger code leaves both cells as they were. A non-numeric code makes parseInt throw.
+		// larger code blanks both cells. A non-numeric code makes parseInt throw.
 		if(!list.get(position).getHandlerStyle().equals("0")&&Integer.parseInt(list.get(position).getHandlerStyle())<actionInfos.length){
 			holder.handlerStr.setText(list.get(position).getHandlerStr());
 			holder.handlerStyle.setText(actionInfos[Integer.parseInt(list.get(position).getHandlerStyle())]);
+		}else{
+			holder.handlerStr.setText("");
+			holder.handlerStyle.setText("");
 		}
 		
 		

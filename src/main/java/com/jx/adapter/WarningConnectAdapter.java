@@ -72,9 +72,10 @@ public class WarningConnectAdapter extends BaseAdapter {
 		vHolder.textView_fanqu.setText(list.get(position).getProtectedName());
 		vHolder.textView_warningtype.setText(list.get(position).getAlarmStyle());
 		String time = list.get(position).getTime();
-		// A time of "0" means none and blanks the date cell.
+		// A time of "0" means none and blanks the date and time-of-day cells.
 		if("0".equals(time)){
 			vHolder.textView_time.setText("");
+			vHolder.warning_connnect_hour_minits.setText("");
 		}else{
 			// Splits on spaces into a date part and a time part. The formatted string must contain
 			// a space, or times[1] is out of range.

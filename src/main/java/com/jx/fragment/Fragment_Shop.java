@@ -102,6 +102,7 @@ public class Fragment_Shop extends Fragment {
 		initDate();
 		// Items from an earlier view are dropped before page 1 is requested again.
 		list_item.clear();
+		m_count = 1;
 		initDateState(m_type + "", m_count);
 		return view;
 	}
@@ -218,6 +219,7 @@ public class Fragment_Shop extends Fragment {
 						// page 1.
 						initDate();
 						list_item.clear();
+						adapter.notifyDataSetChanged();
 						m_count = 1;
 						initDateState(m_type + "", 1);
 
@@ -282,6 +284,7 @@ public class Fragment_Shop extends Fragment {
 				showSanjiao(0);
 				initDate();
 				list_item.clear();
+				adapter.notifyDataSetChanged();
 				initDateState("3", 1);
 				m_type = 3;
 			}
@@ -297,6 +300,7 @@ public class Fragment_Shop extends Fragment {
 				pDialog.show();
 				initDate();
 				list_item.clear();
+				adapter.notifyDataSetChanged();
 				initDateState("4", 1);
 				m_type = 4;
 
@@ -313,6 +317,7 @@ public class Fragment_Shop extends Fragment {
 				pDialog.show();
 				initDate();
 				list_item.clear();
+				adapter.notifyDataSetChanged();
 				initDateState("1", 1);
 				m_type = 1;
 
@@ -329,6 +334,7 @@ public class Fragment_Shop extends Fragment {
 				pDialog.show();
 				initDate();
 				list_item.clear();
+				adapter.notifyDataSetChanged();
 				initDateState("2", 1);
 				m_type = 2;
 			}
@@ -344,6 +350,7 @@ public class Fragment_Shop extends Fragment {
 				showSanjiao(4);
 				pDialog.show();
 				list_item.clear();
+				adapter.notifyDataSetChanged();
 				initDateState("5", 1);
 				m_type = 5;
 			}
@@ -473,15 +480,15 @@ public class Fragment_Shop extends Fragment {
 						} else {
 							sItem.setAddress(shopAddress);
 						}
-						// A "null" online state becomes 3 and a "null" defence state becomes -1.
-						// Any other value must be an integer string.
-						if ("null".equals(onLineState) && !"".equals(onLineState)) {
+						// A "null" or missing online state becomes 3 and a "null" or missing defence
+						// state becomes -1. Any other value must be an integer string.
+						if ("null".equals(onLineState) || "".equals(onLineState)) {
 							sItem.setOnline(3);
 						} else {
 							sItem.setOnline(Integer.parseInt(onLineState));
 						}
 						if ("null".equals(defenceState)
-								&& !"".equals(defenceState)) {
+								|| "".equals(defenceState)) {
 							sItem.setOnstate(-1);
 						} else {
 							sItem.setOnstate(Integer.parseInt(defenceState));
@@ -540,6 +547,9 @@ public class Fragment_Shop extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (countt > 1 && countt == m_count) {
+							m_count--;
+						}
 						pDialog.dismiss();
 						progressBar_shop.setVisibility(View.GONE);
 						// Tabs must be unlocked on failure too, or changeBack would leave them

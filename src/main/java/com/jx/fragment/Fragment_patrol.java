@@ -166,7 +166,9 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.patrol_fragment, container, false);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		initViews(view, savedInstanceState);
 		initDa(false);
 		return view;
@@ -610,7 +612,9 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(getActivity().getApplicationContext(), "店铺数据请求失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity().getApplicationContext(), "店铺数据请求失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}){
 			@Override
@@ -648,6 +652,9 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 					for (int x = 0; x < index_i; x++) {
 						shopNo_x=addPatrol_list.get(x).getShopNo();
 						Marker marker=markersList.get(shopNo_x);
+						if(marker==null){
+							continue;
+						}
 						if(isPatrol(shopNo_x, patrolList)){
 							marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.yixun_3x));
 						}else{
@@ -675,6 +682,9 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 						}
 						if(!isCunzai){
 							Marker marker=markersList.get(shopNo_x);
+							if(marker==null){
+								continue;
+							}
 							if(isPatrol(shopNo_x, patrolList)){
 								marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.yixun_3x));
 							}else{
@@ -863,7 +873,7 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 						addPatrol_list.add(info);
 						addPatrol_list_two.add(info);
 						String endTime=obj1.optString("endTime");
-						if(!"".equals(endTime)){
+						if(!"".equals(endTime)&&!"null".equals(endTime)){
 							 // endTime is taken as epoch milliseconds, and only the first five
 							 // characters of the formatted time are kept. Entries without an
 							 // endTime are left out of list_shopNo and list_endTime.

@@ -242,7 +242,7 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 
 						// Pages start at 1 with 10 rows each. The page number is raised before the
-						// request and is not lowered if the request fails.
+						// request and is lowered again if the request fails.
 						count++;
 						getWarningData(count, type);
 					}
@@ -395,6 +395,10 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onResponse(String string) {
+						// A reply for a tab the user has since left is dropped.
+						if (!type.equals(Fragment_warning.type)) {
+							return;
+						}
 						// The dialog is dismissed only when the progress bar is bound. Both are
 						// tied to the fragment's view.
 						if (progressBar_warning != null) { // 隐藏进度条
@@ -432,6 +436,9 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (indesx > 1 && indesx == count) {
+							count--;
+						}
 						if (progressBar_warning != null) {
 							progressBar_warning.setVisibility(View.GONE);
 							pDialog.dismiss();
@@ -566,6 +573,7 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 				}
 			} else { // 获取信息失败
 				object.optInt("code");
+				Toast.makeText(getActivity(), object.optString("error"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

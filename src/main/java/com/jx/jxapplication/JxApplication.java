@@ -31,6 +31,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -124,7 +125,13 @@ public class JxApplication extends Application {
 	// 将activity放在集合里面，便于用户退出登录时，所有的页面关闭
 	public static void addActivity(Activity ac) {
 		Log.i("------>", "添加了activity");
-		// Entries are not removed here, so exitProgress finishes every screen ever added.
+		// Screens already destroyed are dropped here, so the list keeps only those exitProgress can
+		// still finish.
+		for (Iterator<Activity> it = list_Activity.iterator(); it.hasNext();) {
+			if (it.next().isDestroyed()) {
+				it.remove();
+			}
+		}
 		list_Activity.add(ac);
 	}
 
@@ -226,6 +233,7 @@ public class JxApplication extends Application {
 									upGpsListener.onUpGpsListener(false);
 								}
 							} catch (Exception e) {
+								upGpsListener.onUpGpsListener(false);
 							}
 						}
 					}, new Response.ErrorListener() {

@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -254,5 +256,33 @@ public class PatrolJobsTest extends AppTest {
 		settle();
 		assertEquals("0", text(R.id.patrol_addpatrol));
 		assertEquals(R.mipmap.weixun_3x, icon("1003"));
+	}
+
+	@Test
+	public void theMapMadeAgainStillFollowsExtraPatrols() throws Exception {
+		start();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment patrol = fm.getFragments().stream().filter(Fragment_patrol.class::isInstance).findFirst().get();
+		fm.beginTransaction().detach(patrol).commitNow();// the pager lets the view go and makes it again
+		fm.beginTransaction().attach(patrol).commitNow();
+		map = main.findViewById(R.id.amap_patrol_maps);
+		waitFor(() -> map.getMap().getMapScreenMarkers().size() == 9);
+		server.operator("addPatrol", Map.of("handlerId", "7", "shopId", "5", "add", "1"));
+		waitFor(() -> "3".equals(text(R.id.patrol_addpatrol)));
+		assertEquals("3", text(R.id.patrol_addpatrol));
+	}
+
+	@Test
+	public void aShopReloadFailingAfterTheMapIsGoneShowsNothing() throws Exception {
+		start();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment_patrol patrol = (Fragment_patrol) fm.getFragments().stream().filter(Fragment_patrol.class::isInstance)
+				.findFirst().get();
+		server.operator("fail", Map.of("path", "/guard/patrol/queryAllPatrolShop.do"));
+		patrol.initDa(false);// as at a reset time
+		fm.beginTransaction().remove(patrol).commitNow();
+		settle();
+		assertNull(patrol.getActivity());
+		server.operator("fail", Map.of("path", "/guard/patrol/queryAllPatrolShop.do", "off", "1"));
 	}
 }

@@ -2,6 +2,8 @@ package com.jx.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -12,6 +14,7 @@ import com.jx.testsupport.AppTest;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +65,34 @@ public class ShopJobsTest extends AppTest {
 		assertEquals("(1014)", text(detail, R.id.textView_warningdetail_handletype));
 		assertEquals("未知", text(detail, R.id.textView_shop_detail_online));
 		assertEquals("未知", text(detail, R.id.textView_shop_detail_defence));
+	}
+
+	@Test
+	public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+		MainActivity main = signIn();
+		PullToRefreshListView list = main.findViewById(R.id.listView_shopList);
+		server.operator("fail", Map.of("path", "/company/shopManage/queryShopListByState2.do"));
+		pull(list, false);
+		waitFor(() -> "店铺数据没有加载完成哦".equals(toast()));
+		server.operator("fail", Map.of("path", "/company/shopManage/queryShopListByState2.do", "off", "1"));
+		pull(list, false);
+		waitFor(() -> shopNames(list).size() == 11);
+		assertEquals(11, shopNames(list).size());
+	}
+
+	@Test
+	public void theListMadeAgainAfterPagesWerePulledUpStartsAtPage1() {
+		MainActivity main = signIn();
+		PullToRefreshListView list = main.findViewById(R.id.listView_shopList);
+		pull(list, false);
+		waitFor(() -> shopNames(list).size() == 11);
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment shop = fm.getFragments().stream().filter(Fragment_Shop.class::isInstance).findFirst().get();
+		fm.beginTransaction().detach(shop).commitNow();// the pager lets the view go and makes it again
+		fm.beginTransaction().attach(shop).commitNow();
+		PullToRefreshListView again = main.findViewById(R.id.listView_shopList);
+		waitFor(() -> shopNames(again).size() == 10);
+		settle();
+		assertEquals(10, shopNames(again).size());
 	}
 }

@@ -105,6 +105,37 @@ public class AlarmJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+		for (String shop : new String[] { "5", "7", "8" }) {
+			server.operator("dispatch", Map.of("handlerId", "7", "shopId", shop));
+		}
+		MainActivity main = main("13800000000", "jx123456");
+		PullToRefreshListView list = main.findViewById(R.id.listView_warning_warning);
+		until(() -> rows(list).getCount() == 10);
+		server.operator("fail", Map.of("path", "/company/alarmManage/queryAlarmSends.do"));
+		pull(list, false);
+		settle();
+		assertEquals(10, rows(list).getCount());
+		server.operator("fail", Map.of("path", "/company/alarmManage/queryAlarmSends.do", "off", "1"));
+		pull(list, false);
+		until(() -> rows(list).getCount() == 11);
+	}
+
+	@Test
+	public void aRefusedListSaysWhy() throws Exception {
+		MainActivity main = main("13800000000", "jx123456");
+		PullToRefreshListView list = main.findViewById(R.id.listView_warning_warning);
+		until(() -> rows(list).getCount() > 0);
+		server.operator("fail", Map.of("path", "/company/alarmManage/queryAlarmSends.do", "body",
+				"{\"code\":-1,\"error\":\"请先登录\"}"));
+		main.findViewById(R.id.fg_message_ll_alarm).performClick();
+		until(() -> "请先登录".equals(toast()));
+		server.operator("fail", Map.of("path", "/company/alarmManage/queryAlarmSends.do", "off", "1"));
+		main.findViewById(R.id.fg_message_ll_notice).performClick();// back to 全部, the tab a sign-in shows
+		until(() -> rows(list).getCount() > 0);
+	}
+
+	@Test
 	public void aRowOpensByItsState() {
 		MainActivity main = main("13800000000", "jx123456");
 		PullToRefreshListView list = main.findViewById(R.id.listView_warning_warning);

@@ -1,6 +1,7 @@
 package com.jx.jiexinprotected;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jx.jxapplication.JxApplication;
 import com.jx.testsupport.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,18 @@ public class NoticeJobsTest extends AppTest {
 		}
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.imageView_notice_point).getVisibility());
 		assertEquals(Color.parseColor("#bbbbbb"), title(first).getCurrentTextColor());
+		// the read row's view, reused for an unread notice, shows it unread
+		((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(rows.getChildViewHolder(first), 1);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.imageView_notice_point).getVisibility());
+		assertEquals(Color.parseColor("#323232"), title(first).getCurrentTextColor());
+		((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(rows.getChildViewHolder(first), 0);
+		// a closed detail is not kept among the screens to close at sign-out
+		first.performClick();
+		GongGaoDetailActivity closed = Robolectric.buildActivity(GongGaoDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().pause().stop().destroy().get();
+		first.performClick();
+		next(list, GongGaoDetailActivity.class);
+		assertFalse(JxApplication.list_Activity.contains(closed));
 		list.finish();
 		shadowOf(main).receiveResult(toList, Activity.RESULT_CANCELED, null);
 		assertEquals("2", unread.getText().toString());

@@ -18,6 +18,8 @@ import com.jx.jxapplication.JxApplication;
 import com.jx.service.WebSocketService;
 import com.jx.testsupport.AppTest;
 
+import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,6 +94,20 @@ public class SettingsJobsTest extends AppTest {
 		settle();
 		assertFalse(login.isFinishing());
 		assertEquals("13800000000", ((EditText) login.findViewById(R.id.editText_login_phone)).getText().toString());
+	}
+
+	@Test
+	public void exitClosesAlsoWhenTheUploadIsAnsweredWithNoJson() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MainActivity main = signIn();
+		fix(main, 30.2752, 120.1641);// past 恒信金店: a visit waits for the next upload
+		settle();
+		assertTrue(JxApplication.jsonArray.length() > 0);
+		server.operator("fail", Map.of("path", "/guard/patrol/createPatrolRecordsBatch.do", "body", "<html>"));
+		confirm(main, R.id.fragment_personal_exit, "确定要退出吗？");
+		waitFor(main::isFinishing);
+		assertTrue(main.isFinishing());
+		server.operator("fail", Map.of("path", "/guard/patrol/createPatrolRecordsBatch.do", "off", "1"));
 	}
 
 	private static void confirm(MainActivity main, int item, String question) {
