@@ -312,6 +312,8 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			// The visit and picture entries the body held when Volley built it.
+			final List<Object> sent = new ArrayList<Object>();
 			StringRequest request=new StringRequest(Method.POST, "https://patrol.example"+URLs.upGpsPoint, new Listener<String>(){
 				@Override
 				public void onResponse(String response) {
@@ -320,12 +322,24 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 						int code=obj.optInt("code");
 						if(code==0){
 							// Only a reply with code 0 clears the counter and replaces the shared
-							// point, picture and envelope buffers with empty ones.
+							// point, picture and envelope buffers with new ones. They keep the
+							// entries recorded after the body was built, for the next upload.
 							timeCount = 0;
+							JSONArray points = JxApplication.jsonArray, pictures = JxApplication.jsonArray_pictrue;
 							JxApplication.jsonArray=null;
 							JxApplication.jsonArray=new JSONArray();
 							JxApplication.jsonArray_pictrue=null;
 							JxApplication.jsonArray_pictrue=new JSONArray();
+							for (int i = 0; i < points.length(); i++) {
+								if (!sent.contains(points.opt(i))) {
+									JxApplication.jsonArray.put(points.opt(i));
+								}
+							}
+							for (int i = 0; pictures != null && i < pictures.length(); i++) {
+								if (!sent.contains(pictures.opt(i))) {
+									JxApplication.jsonArray_pictrue.put(pictures.opt(i));
+								}
+							}
 							JxApplication.obj_point=null;
 							JxApplication.obj_point=new JSONObject();
 							return;
@@ -347,6 +361,12 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 					// Parameters are built when Volley sends the request, so they reflect
 					// obj_point as it is at that moment, not when the request was queued.
 					map.put("params", JxApplication.obj_point.toString());
+					for (String key : new String[] {"data", "details"}) {
+						JSONArray entries = JxApplication.obj_point.optJSONArray(key);
+						for (int i = 0; entries != null && i < entries.length(); i++) {
+							sent.add(entries.opt(i));
+						}
+					}
 					Log.i("------","十分钟上传记录"+JxApplication.obj_point.toString());
 					return map;
 				}
