@@ -1,6 +1,7 @@
 package com.jx.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -119,7 +120,7 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.warning_fragment, container,false);
 		// This editor is static and is reused by parseJson to store the most recent state-0 alarm.
-		editor = getActivity().getSharedPreferences("Login", 0).edit();
+		editor = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
 		findView();
 		/**
 		 * 需要展示所有任务、待处理任务、已处理任务
@@ -201,9 +202,9 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent(Fragment_warning.this.getActivity(),WarningDetailActivity.class);
 				// If the preferences hold no stored alarm, this sends "" as sendId, the text
 				// "null" as shopNo and 0 as shopId.
-				intent.putExtra("sendId", getActivity().getSharedPreferences("Login", 0).getString("alarmSendId", ""));
-				intent.putExtra("shopNo", getActivity().getSharedPreferences("Login", 0).getString("shopNo", "null"));
-				intent.putExtra("shopId", getActivity().getSharedPreferences("Login", 0).getInt("shopId", 0));
+				intent.putExtra("sendId", getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("alarmSendId", ""));
+				intent.putExtra("shopNo", getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("shopNo", "null"));
+				intent.putExtra("shopId", getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE).getInt("shopId", 0));
 				intent.putExtra("state", 0);
 				startActivity(intent);
 			}
