@@ -71,7 +71,7 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 	 */
 	private static List<AlarmDetails> alarmList = new LinkedList<AlarmDetails>();
 	private static AlarmDetailsAdapter alarmAdapter;
-	private static PullToRefreshListView listView_shopList;
+	private static PullToRefreshListView listView_warning;
 	private TextView textView_warning_empty;
 	private int count = 1;  //页数
 	/**
@@ -209,7 +209,7 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 			}
 		});
-		listView_shopList = (PullToRefreshListView) view
+		listView_warning = (PullToRefreshListView) view
 				.findViewById(R.id.listView_warning_warning);
 
 		noticeLine = (TextView) view.findViewById(R.id.notice_line);
@@ -225,10 +225,10 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 		warningLL = (LinearLayout)view.findViewById(R.id.fg_message_ll_warning);
 
 		alarmAdapter = new AlarmDetailsAdapter(getActivity(), alarmList);
-		listView_shopList.setAdapter(alarmAdapter);
-		listView_shopList.setEmptyView(textView_warning_empty);
-		listView_shopList.setMode(PullToRefreshBase.Mode.BOTH);
-		listView_shopList
+		listView_warning.setAdapter(alarmAdapter);
+		listView_warning.setEmptyView(textView_warning_empty);
+		listView_warning.setMode(PullToRefreshBase.Mode.BOTH);
+		listView_warning
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -249,7 +249,7 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 					}
 				});
 
-		listView_shopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView_warning.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
@@ -428,9 +428,9 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 					
 						// The adapter is notified only while the list view is bound, after parsing
 						// has changed alarmList.
-						if (listView_shopList != null) {
+						if (listView_warning != null) {
 							alarmAdapter.notifyDataSetChanged();
-							listView_shopList.onRefreshComplete();// 下拉刷新
+							listView_warning.onRefreshComplete();// 下拉刷新
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -444,8 +444,8 @@ public class Fragment_warning extends Fragment implements View.OnClickListener {
 							progressBar_warning.setVisibility(View.GONE);
 							pDialog.dismiss();
 						}
-						if (listView_shopList != null) { // 上拉加载
-							listView_shopList.onRefreshComplete();
+						if (listView_warning != null) { // 上拉加载
+							listView_warning.onRefreshComplete();
 						}
 						if (noticeLL != null) {
 							noticeLL.setClickable(true);
