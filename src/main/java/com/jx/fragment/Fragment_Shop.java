@@ -76,7 +76,7 @@ public class Fragment_Shop extends Fragment {
 	/**
 	 * Type code of the items now held in list_item; see initDateState.
 	 */
-	private String m_X_type = "3";
+	private String m_listType = "3";
 
 	@Override
 	public void onStart() {
@@ -524,13 +524,13 @@ public class Fragment_Shop extends Fragment {
 						pDialog.dismiss();
 						progressBar_shop.setVisibility(View.GONE);
 						Log.i("------>", "获取店铺列表的个数" + response);
-						// m_X_type is the type whose items the list currently holds. When a
+						// m_listType is the type whose items the list currently holds. When a
 						// response arrives for a different type, the old items are dropped before
 						// appending, so two tabs' shops never mix. It starts as "3" to match the
 						// first load.
-						if (!m_X_type.equals(m_type)) {
+						if (!m_listType.equals(m_type)) {
 							list_item.clear();
-							m_X_type = m_type;
+							m_listType = m_type;
 						}
 						passJSONState(response);
 						// 判断当前的刷新次数是否为1,为1则说明刷新
