@@ -511,8 +511,8 @@ public class Fragment_Shop extends Fragment {
 
 	private void initDateState(String type, int countt) {
 		// The parameter is copied into a final local so the callbacks can use it; inside them,
-		// m_type means this request's type string, not the field of the same name.
-		final String m_type = type;
+		// requestType means this request's type string, not the m_type field.
+		final String requestType = type;
 		final StringRequest request = new StringRequest(Request.Method.POST,
 				"https://service.example/company/shopManage/queryShopListByState2.do",
 				new Response.Listener<String>() {
@@ -520,7 +520,7 @@ public class Fragment_Shop extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						// 解析数据
-						succesClick(m_type);
+						succesClick(requestType);
 						pDialog.dismiss();
 						progressBar_shop.setVisibility(View.GONE);
 						Log.i("------>", "获取店铺列表的个数" + response);
@@ -528,9 +528,9 @@ public class Fragment_Shop extends Fragment {
 						// response arrives for a different type, the old items are dropped before
 						// appending, so two tabs' shops never mix. It starts as "3" to match the
 						// first load.
-						if (!m_listType.equals(m_type)) {
+						if (!m_listType.equals(requestType)) {
 							list_item.clear();
-							m_listType = m_type;
+							m_listType = requestType;
 						}
 						passJSONState(response);
 						// 判断当前的刷新次数是否为1,为1则说明刷新
@@ -554,7 +554,7 @@ public class Fragment_Shop extends Fragment {
 						progressBar_shop.setVisibility(View.GONE);
 						// Tabs must be unlocked on failure too, or changeBack would leave them
 						// unclickable.
-						succesClick(m_type);
+						succesClick(requestType);
 						listView_shopList.onRefreshComplete();
 						Toast.makeText(
 								getActivity(),
