@@ -661,8 +661,7 @@ public class Fragment_Shop extends Fragment {
 		linear_shoplist_onlock.setClickable(true);
 		linear_shoplist_unlock.setClickable(true);
 		linear_shoplist_unkwon.setClickable(true);
-		int x_type = Integer.parseInt(type);
-		switch (x_type) {
+		switch (Integer.parseInt(type)) {
 		case 1:
 			linear_shoplist_onlock.setClickable(false);
 			break;
