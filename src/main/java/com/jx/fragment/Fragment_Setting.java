@@ -210,8 +210,7 @@ public class Fragment_Setting extends Fragment {
 	 * Plain factory; no arguments bundle is attached.
 	 */
 	public static Fragment_Setting getInstence(){
-		Fragment_Setting fSetting = new Fragment_Setting();
-		return fSetting;
+		return new Fragment_Setting();
 	}
 	
 	
