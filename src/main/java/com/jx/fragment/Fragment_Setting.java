@@ -220,7 +220,7 @@ public class Fragment_Setting extends Fragment {
 	private void initDatas() {
 		// Posts fixed form fields: type=2, deviceType=0, appType=2. The request is only queued
 		// here; the response is just logged.
-		StringRequest warningRequest = new StringRequest(Request.Method.POST, "https://api.example/account/accountManager/logout.do", new Listener<String>() {
+		StringRequest logoutRequest = new StringRequest(Request.Method.POST, "https://api.example/account/accountManager/logout.do", new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -250,7 +250,7 @@ public class Fragment_Setting extends Fragment {
 			}
 			
 		};
-		JxApplication.mRequestQueue.add(warningRequest);
+		JxApplication.mRequestQueue.add(logoutRequest);
 	}
 	/**
 	 * Shuts down the background push side in this order: close the web socket, cancel its timer,
