@@ -126,7 +126,7 @@ public class Fragment_Setting extends Fragment {
 							// Order: close the socket side first, then queue the logout request,
 							// then exit.
 							toStopService();
-				            initDatas();
+				            toLogout();
 				            JxApplication.exitProgress();
 						}
 						
@@ -162,7 +162,7 @@ public class Fragment_Setting extends Fragment {
 						public void onUpGpsListener(boolean isSucess) {
 							// The LoginActivity intent is built from getActivity() before
 							// exitProgress runs and is started after it.
-							initDatas();
+							toLogout();
 							Intent intent=new Intent();
 							intent.setClass(getActivity(), LoginActivity.class);
 							toStopService();
@@ -217,7 +217,7 @@ public class Fragment_Setting extends Fragment {
 	/**
 	 * HTTP实现注销
 	 */
-	private void initDatas() {
+	private void toLogout() {
 		// Posts fixed form fields: type=2, deviceType=0, appType=2. The request is only queued
 		// here; the response is just logged.
 		StringRequest logoutRequest = new StringRequest(Request.Method.POST, "https://api.example/account/accountManager/logout.do", new Listener<String>() {
