@@ -1036,8 +1036,7 @@ public class Fragment_patrol extends Fragment implements AMapLocationListener,
 			 int areaId=	list.get(i).getPatrolAreaId();
 			 int index=stringList.size();
 			 for (int j = 0; j < index; j++) {
-				boolean iss= isRefresh(stringList.get(j),areaId);
-				if(iss){
+				if(isRefresh(stringList.get(j),areaId)){
 					isFresh=true;
 					break;
 				}
