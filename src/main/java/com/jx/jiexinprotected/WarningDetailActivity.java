@@ -467,8 +467,8 @@ public class WarningDetailActivity extends JXBaseActivity {
 		// multiplier, so attempts wait 10 s and 20 s, about 30 s before the error listener runs.
 		warningRequest.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
-		        1,
-		        1.0f));
+		        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+		        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		JxApplication.mRequestQueue.add(warningRequest);
 	}
 
