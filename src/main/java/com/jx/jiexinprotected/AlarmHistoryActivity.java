@@ -43,10 +43,10 @@ public class AlarmHistoryActivity extends JXBaseActivity {
 	private WarningConnectAdapter mAdapter;
 	private PullToRefreshListView mListView;    //下拉刷新控件
 	/**
-	 * Despite its name, this holds the 1-based page index sent as pageIndex. Pull-up adds one, and
-	 * a failed request takes one off.
+	 * The 1-based page index sent as pageIndex. Pull-up adds one, and a failed request takes one
+	 * off.
 	 */
-	private int pageSize = 1;  
+	private int pageIndex = 1;  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,13 +64,13 @@ public class AlarmHistoryActivity extends JXBaseActivity {
 		mListView.setAdapter(mAdapter);
 		
 		//获取数据
-		intDate(pageSize);
+		intDate(pageIndex);
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageSize++;
-				intDate(pageSize);
+				pageIndex++;
+				intDate(pageIndex);
 				
 			}
 			
@@ -87,7 +87,7 @@ public class AlarmHistoryActivity extends JXBaseActivity {
 	 * Requests one page of 10 alarms for shopId, covering the last 30 days up to now. Rows are
 	 * appended to mList.
 	 */
-	private void intDate(final int pageSize1) {
+	private void intDate(final int pageIndex1) {
 		StringRequest request = new StringRequest(Request.Method.POST, "https://service.example"+ URLs.queryAlarmHistoty,
 				new Response.Listener<String>() {
 
@@ -102,7 +102,7 @@ public class AlarmHistoryActivity extends JXBaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// The page that failed is asked for again at the next pull-up.
-						pageSize--;
+						pageIndex--;
 						mListView.onRefreshComplete();
 						Toast.makeText(AlarmHistoryActivity.this, "没有加载到历史警情哦", Toast.LENGTH_SHORT).show();
 					}
@@ -116,7 +116,7 @@ public class AlarmHistoryActivity extends JXBaseActivity {
 				// from DateUtil.
 				map.put("sTime", getTimeBeforOneMonth());
 				map.put("pageSize", "10");
-				map.put("pageIndex", pageSize1 + "");
+				map.put("pageIndex", pageIndex1 + "");
 				return map;
 			}
 		};
