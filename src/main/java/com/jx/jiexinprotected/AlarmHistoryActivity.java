@@ -133,8 +133,7 @@ public class AlarmHistoryActivity extends JXBaseActivity {
 		Long time2 = Long.parseLong("2592000000");
 		long olddTime = time1 - time2;
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String s = sDateFormat.format(olddTime);
-		return s;
+		return sDateFormat.format(olddTime);
 	}
 
 	//解析JSON
