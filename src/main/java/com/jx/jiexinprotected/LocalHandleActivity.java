@@ -419,7 +419,7 @@ public class LocalHandleActivity extends JXBaseActivity {
                         MODE_PRIVATE);
                 // This is the URL prefix used when URLs.URL_QINIU is null. It defaults to "NULL"
                 // when nothing was stored.
-                String list_pictrue = sFerence.getString("qiniuUrl","NULL");
+                String qiniuUrl = sFerence.getString("qiniuUrl","NULL");
                 // At least one picture is required before anything is sent.
                 if(JxApplication.list_pictrue_path.size()==0){
                     Toast.makeText(this,"请拍照上传",Toast.LENGTH_LONG).show();
@@ -457,7 +457,7 @@ public class LocalHandleActivity extends JXBaseActivity {
                                             String filePath = JxApplication.list_pictrue_path.get(i);
                                             String   key = System.currentTimeMillis()+"_"+i;
                                             if(URLs.URL_QINIU==null){
-                                                sb.append(list_pictrue + key + ",");
+                                                sb.append(qiniuUrl + key + ",");
                                             }else {
                                                 sb.append(URLs.URL_QINIU + key + ",");
                                             }
