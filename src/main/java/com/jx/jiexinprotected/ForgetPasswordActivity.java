@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends JXBaseActivity{
 	public void getCheckCode(View v){
 		   phoneNum = tvPhoneNum.getText().toString().trim();
 		   if (TextUtils.isEmpty(phoneNum)) {
-			Toast.makeText(this, "手机号码不能为空!", 1).show();
+			Toast.makeText(this, "手机号码不能为空!", Toast.LENGTH_LONG).show();
 		   }else{
         //倒计时开始
          time.start(); 
@@ -212,11 +212,11 @@ public class ForgetPasswordActivity extends JXBaseActivity{
 		passWordMD5=CheckMobile.exChange(passWordMD5);
 		//判断内容是否为空
 		if (TextUtils.isEmpty(phoneNum)||TextUtils.isEmpty(checkNum)||TextUtils.isEmpty(password)||TextUtils.isEmpty(passwordConfrim)) {
-			Toast.makeText(this, "内容不能为空", 0).show();
+			Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
 		}else{
 			// Both values are trimmed first, so "abc " and "abc" count as equal.
 			if(!password.equals(passwordConfrim)){
-				Toast.makeText(this, "两次密码输入不一致,请确认", 0).show();
+				Toast.makeText(this, "两次密码输入不一致,请确认", Toast.LENGTH_SHORT).show();
 			}
 			 else{
 				//判断手机号码是否符合格式
@@ -228,7 +228,7 @@ public class ForgetPasswordActivity extends JXBaseActivity{
 					}
 
 				}else {
-					Toast.makeText(this, "请输入正确的手机号码格", 0).show();
+					Toast.makeText(this, "请输入正确的手机号码格", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} 

@@ -125,7 +125,7 @@ public class SearchShopActivity extends JXBaseActivity{
 							ShopDetailActivity.class);
 					startActivity(intent);
 				} else {
-					Toast.makeText(SearchShopActivity.this, "空了", 0).show();
+					Toast.makeText(SearchShopActivity.this, "空了", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class SearchShopActivity extends JXBaseActivity{
 				} else {
 					imageVIew_search_clearcontent
 							.setVisibility(android.view.View.GONE);
-					Toast.makeText(SearchShopActivity.this, "请输入搜索内容", 0)
+					Toast.makeText(SearchShopActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT)
 							.show();
 				}
 
