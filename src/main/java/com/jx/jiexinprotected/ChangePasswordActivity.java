@@ -2,6 +2,7 @@ package com.jx.jiexinprotected;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -110,13 +111,13 @@ public class ChangePasswordActivity extends JXBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
                     if(isChecked){
-                        editText_old.setInputType(0x00000090);
-                        editText_new.setInputType(0x00000090);
-                        editText_newagin.setInputType(0x00000090);
+                        editText_old.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        editText_new.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        editText_newagin.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }else {
-                        editText_old.setInputType(0x00000081);
-                        editText_new.setInputType(0x00000081);
-                        editText_newagin.setInputType(0x00000081);
+                        editText_old.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        editText_new.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        editText_newagin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     // Changing the input type moves the cursor, so each field puts it back at the
                     // end of its text.
