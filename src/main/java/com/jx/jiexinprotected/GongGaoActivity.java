@@ -74,9 +74,9 @@ public class GongGaoActivity extends JXBaseActivity {
 			if (isRead != 1) {
 				// The counter in "Login" rises only on the first open of a notice. The flag is
 				// then set to 1, so later taps do not count again.
-				int gongGao_count = GongGaoActivity.this.getSharedPreferences("Login", 0).getInt("GaoGao_Count", 0);
+				int gongGao_count = GongGaoActivity.this.getSharedPreferences("Login", MODE_PRIVATE).getInt("GaoGao_Count", 0);
 				gongGao_count++;
-				GongGaoActivity.this.getSharedPreferences("Login", 0).edit().putInt("GaoGao_Count", gongGao_count).commit();
+				GongGaoActivity.this.getSharedPreferences("Login", MODE_PRIVATE).edit().putInt("GaoGao_Count", gongGao_count).commit();
 			}
 			SharedPreferences.Editor editor = JxApplication.shareGonggao.edit();
 			editor.putInt(list.get(position).getTime(), 1);

@@ -73,9 +73,9 @@ public class GongGao_RecyclerView_Actvity extends JXBaseActivity {
                         // notice opened on either screen counts as read on both.
                         int isRead = JxApplication.shareGonggao.getInt(mList.get(position).getTime(),0);
                         if (isRead != 1) {
-                            int gongGao_count = GongGao_RecyclerView_Actvity.this.getSharedPreferences("Login", 0).getInt("GaoGao_Count", 0);
+                            int gongGao_count = GongGao_RecyclerView_Actvity.this.getSharedPreferences("Login", MODE_PRIVATE).getInt("GaoGao_Count", 0);
                             gongGao_count++;
-                            GongGao_RecyclerView_Actvity.this.getSharedPreferences("Login", 0).edit().putInt("GaoGao_Count", gongGao_count).commit();
+                            GongGao_RecyclerView_Actvity.this.getSharedPreferences("Login", MODE_PRIVATE).edit().putInt("GaoGao_Count", gongGao_count).commit();
                         }
                         SharedPreferences.Editor editor = JxApplication.shareGonggao.edit();
                         editor.putInt(mList.get(position).getTime(), 1);

@@ -144,7 +144,7 @@ public class MainActivity extends JXBaseActivity {
 	}
 
 	private void showNoticeCount() {
-		int unRead = gongGao_count - getSharedPreferences("Login", 0).getInt("GaoGao_Count", 0);
+		int unRead = gongGao_count - getSharedPreferences("Login", MODE_PRIVATE).getInt("GaoGao_Count", 0);
 		textView_main_notice_count.setVisibility(unRead > 0 ? View.VISIBLE : View.GONE);
 		textView_main_notice_count.setText("" + unRead);
 	}
