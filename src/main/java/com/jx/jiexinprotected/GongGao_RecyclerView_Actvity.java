@@ -45,7 +45,7 @@ public class GongGao_RecyclerView_Actvity extends JXBaseActivity {
         mRecyclerView = (RecyclerView)findViewById(R.id.gonggao_recyclerView);
         LinearLayoutManager lMannager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(lMannager);
-        mRecyclerView.addItemDecoration(new MyDecoration(this,1));
+        mRecyclerView.addItemDecoration(new MyDecoration(this,LinearLayoutManager.VERTICAL));
         initData();
     }
 
