@@ -40,7 +40,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 	 * The 1-based page index sent as pageIndex. Pull-down resets it to 1 and pull-up advances it
 	 * by one; a page that fails or brings no rows steps it back.
 	 */
-	private int m_content = 1;
+	private int m_pageIndex = 1;
 	private ProgressBar progressBar_addpotrol;
 	private AddpatrolListAdapter adapter;
 
@@ -56,7 +56,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 		// BOTH enables pull-down to reload from page 1 and pull-up to load the next page.
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// 分页获取加巡店铺列表
-		initDateState(m_content);
+		initDateState(m_pageIndex);
 		clickListener();
 	}
 
@@ -68,7 +68,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 	 * 分页获取加巡店铺列表
 	 * 
 	 */
-	private void initDateState(final int countt) {
+	private void initDateState(final int pageIndex) {
 		// Requests one page of 10 shops. Parsed rows are appended to list_item, so reloading from
 		// page 1 needs the list cleared first. Both the success and error listeners hide the
 		// progress bar and call onRefreshComplete so the pull indicator stops.
@@ -87,7 +87,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				progressBar_addpotrol.setVisibility(View.GONE);
 				pullListView.onRefreshComplete();
-				m_content = countt - 1;// the page is asked again at the next pull-up
+				m_pageIndex = pageIndex - 1;// the page is asked again at the next pull-up
 				Toast.makeText(AddPatrolShopActivity.this, "没有查询到店铺信息哦",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -97,7 +97,7 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("pageSize", "10");
-				map.put("pageIndex", countt + "");
+				map.put("pageIndex", pageIndex + "");
 				return map;
 			}
 		};
@@ -204,14 +204,14 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 			} else {
 				// Page 1 with no result means the shop list is empty ("no shop found"). A later
 				// page means paging has run past the end ("no more shops").
-				if (m_content == 1) {
+				if (m_pageIndex == 1) {
 					Toast.makeText(AddPatrolShopActivity.this, "没有查询到店铺信息哦",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(AddPatrolShopActivity.this, "没有店铺信息了哦",
 							Toast.LENGTH_SHORT).show();
 				}
-				m_content--;// the page is asked again at the next pull-up
+				m_pageIndex--;// the page is asked again at the next pull-up
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -228,16 +228,16 @@ public class AddPatrolShopActivity extends JXBaseActivity {
 				// appending to it.
 				list_item.clear();
 				adapter.notifyDataSetChanged();
-				m_content = 1;
-				initDateState(m_content);
+				m_pageIndex = 1;
+				initDateState(m_pageIndex);
 
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Moves to the next page. Its rows are appended after the ones already shown.
-				m_content = ++m_content;
-				initDateState(m_content);
+				m_pageIndex = ++m_pageIndex;
+				initDateState(m_pageIndex);
 
 			}
 		});
