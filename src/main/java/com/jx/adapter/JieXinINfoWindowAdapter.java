@@ -85,7 +85,7 @@ public class JieXinINfoWindowAdapter implements AMap.InfoWindowAdapter {
 					// 每家店铺最多拍6张
 					if (Fragment_patrol.pictureCount >= 6) {
 						Toast.makeText(mContext,
-								"每家店铺只能拍6张", 0).show();
+								"每家店铺只能拍6张", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(mContext,
 								CameraInfoWindow.class);
