@@ -83,8 +83,7 @@ public class GongGao_RecyclerView_Adapter extends
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = mLayoutInflater.inflate(R.layout.listview_notice_item,
 				viewGroup, false);
-		ViewHolder vHolder = new ViewHolder(v);
-		return vHolder;
+		return new ViewHolder(v);
 	}
 
 	/**
