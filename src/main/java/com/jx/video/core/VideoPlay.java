@@ -315,7 +315,7 @@ public class VideoPlay extends ThreadDefine
 				// frame is skipped and false is returned.
 				if (dataLen == streamHeader.length) {
 					// Type 10 frames are not rendered but still count as handled.
-					if (streamHeader.type != 10) {
+					if (streamHeader.type != Struct.A_FRAME) {
 						data = new byte[dataLen];
 						System.arraycopy(buff, streamHeader.Size(), data, 0, dataLen);
 
@@ -365,7 +365,7 @@ public class VideoPlay extends ThreadDefine
 							int dataLen = (int) frameHeadInfoEx.lStreamLen - recordFrame.Size();
 
 							if (recordFrame.dwSize == dataLen) {
-								if (recordFrame.dwType != 10) {
+								if (recordFrame.dwType != Struct.A_FRAME) {
 									// The progress bar is moved only when the progress code
 									// changes, not on every frame.
 									if (m_progressCode != extraFrameInfo.dwProgressCode) {
