@@ -203,8 +203,7 @@ public class StreamRTV extends StreamDefine {
 		boolean iRet = false;
 
 		if (m_socket != null && m_socket.IsConnected()) {
-			int nSleepTime = 30000;
-			ByteBuffer _buffer = m_socket.Read( nSleepTime);
+			ByteBuffer _buffer = m_socket.Read( 30000);
 			if (_buffer != null && _buffer.limit() > 0){
 				BuffArray.BuffInfo _info = new BuffArray.BuffInfo();
 				if (_info != null) {

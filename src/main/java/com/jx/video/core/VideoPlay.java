@@ -229,9 +229,7 @@ public class VideoPlay extends ThreadDefine
 
 		if (m_pixWidth > 0 && m_pixHeight > 0) {
 			// 将H264解码为像素
-			int iTemp = m_decode.Sys_H264Decode(buff, len, m_pixel);
-
-			if (iTemp > 0) {
+			if (m_decode.Sys_H264Decode(buff, len, m_pixel) > 0) {
 				// Locks on the same holder as PlaySurfaceView.ShowMMsg, so frame drawing and
 				// message drawing never hold the canvas at the same time.
 				synchronized (m_surfaceHolder) {
