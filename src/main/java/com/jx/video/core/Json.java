@@ -233,12 +233,12 @@ public class Json {
 	 * 
 	 * @param par
 	 *            参数名称
-	 * @param key
+	 * @param value
 	 *            参数值
 	 */
-	public void setParams(final String par, Object key) {
+	public void setParams(final String par, Object value) {
 		try {
-			_params.put(par, key);
+			_params.put(par, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -267,11 +267,11 @@ public class Json {
 	 * 
 	 * @param par
 	 *            参数名称
-	 * @param key
+	 * @param value
 	 *            参数值
 	 */
-	public void setData(final String par, Object key) {
-		setData(0, par, key);
+	public void setData(final String par, Object value) {
+		setData(0, par, value);
 	}
 
 	/**
@@ -281,10 +281,10 @@ public class Json {
 	 *            json包里数据的索引位置
 	 * @param par
 	 *            参数名称
-	 * @param key
+	 * @param value
 	 *            参数值
 	 */
-	public void setData(int index, final String par, Object key) {
+	public void setData(int index, final String par, Object value) {
 		try {
 			JSONObject _obj;
 			if (_datas.isNull(index)) {
@@ -293,7 +293,7 @@ public class Json {
 			} else {
 				_obj = _datas.getJSONObject(index);
 			}
-			_obj.put(par, key);
+			_obj.put(par, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
