@@ -312,7 +312,7 @@ public class VideoPlay extends ThreadDefine
 				// The payload length must exactly match the header's length field. Otherwise the
 				// frame is skipped and false is returned.
 				if (dataLen == streamHeader.length) {
-					// Type 10 frames are not rendered but still count as handled.
+					// Audio frames (A_FRAME) are not rendered but still count as handled.
 					if (streamHeader.type != Struct.A_FRAME) {
 						data = new byte[dataLen];
 						System.arraycopy(buff, streamHeader.Size(), data, 0, dataLen);
@@ -354,7 +354,7 @@ public class VideoPlay extends ThreadDefine
 					Struct.ExtraFrameInfo extraFrameInfo = new Struct.ExtraFrameInfo();
 					// ExtraFrameInfo follows FrameHeadInfoEx plus lStreamLen bytes, and lStreamLen
 					// covers RecordFrame and the payload. For example, lStreamLen 1000 with a
-					// 24-byte RecordFrame gives dataLen 976, which must equal dwSize.
+					// 12-byte RecordFrame gives dataLen 988, which must equal dwSize.
 					if (extraFrameInfo.ReadFormBuff(buff, (int) frameHeadInfoEx.lStreamLen + frameHeadInfoEx.Size())) {
 						Struct.RecordFrame recordFrame = new Struct.RecordFrame();
 
