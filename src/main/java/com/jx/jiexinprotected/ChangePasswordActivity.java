@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends JXBaseActivity {
                     newPassword=editText_new.getText()+"";
                     String newagin=editText_newagin.getText()+"";
                     // Checks run in this order: all three fields filled, both new entries equal,
-                    // new differs from old, MatchPone, then checkPassword. Only the first failing
+                    // new differs from old, MatchPasswordLength, then checkPassword. Only the first failing
                     // check is reported.
                     if(oldPassword.equals("")||newPassword.equals("")||newagin.equals("")){
                         Toast.makeText(ChangePasswordActivity.this,"请将信息填写完整",Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ public class ChangePasswordActivity extends JXBaseActivity {
                             Toast.makeText(ChangePasswordActivity.this,"两次填写的新密码不一样,请重新填写",Toast.LENGTH_SHORT).show();
                         }else if(oldPassword.equals(newPassword)){
                             Toast.makeText(ChangePasswordActivity.this,"新密码和旧密码不能一样，请重新填写",Toast.LENGTH_SHORT).show();
-                        }else if(!CheckMobile.MatchPone(newPassword,ChangePasswordActivity.this)){
+                        }else if(!CheckMobile.MatchPasswordLength(newPassword,ChangePasswordActivity.this)){
                            return;
                           }else if(!CheckMobile.checkPassword(newPassword)){
                             Toast.makeText(ChangePasswordActivity.this,"密码必须要是字母或数字组成",Toast.LENGTH_SHORT).show();

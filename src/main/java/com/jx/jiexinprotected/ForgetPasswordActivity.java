@@ -221,8 +221,8 @@ public class ForgetPasswordActivity extends JXBaseActivity{
 			 else{
 				//判断手机号码是否符合格式
 				if (CheckMobile.isMobileNO(phoneNum)) {
-					// Only a true result from MatchPone submits. false does nothing more here.
-					if(!CheckMobile.MatchPone(password, ForgetPasswordActivity.this)){}else{
+					// Only a true result from MatchPasswordLength submits. false does nothing more here.
+					if(!CheckMobile.MatchPasswordLength(password, ForgetPasswordActivity.this)){}else{
 						requestCommit();
 						
 					}

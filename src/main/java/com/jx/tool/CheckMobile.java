@@ -23,7 +23,7 @@ public class CheckMobile {
 	/**
 	 * 密码长度6-16位，不符合时提示并返回false
 	 */
-	public static boolean MatchPone(String password, Context context) {
+	public static boolean MatchPasswordLength(String password, Context context) {
 		if (password.length() < 6 || password.length() > 16) {
 			Toast.makeText(context, "密码长度为6-16位", Toast.LENGTH_SHORT).show();
 			return false;

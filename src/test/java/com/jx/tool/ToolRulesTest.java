@@ -68,12 +68,12 @@ public class ToolRulesTest {
 		assertFalse(CheckMobile.checkPassword("密码123456"));
 
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(CheckMobile.MatchPone("123456", app));
-		assertTrue(CheckMobile.MatchPone("1234567890123456", app));
+		assertTrue(CheckMobile.MatchPasswordLength("123456", app));
+		assertTrue(CheckMobile.MatchPasswordLength("1234567890123456", app));
 		assertEquals(0, ShadowToast.shownToastCount());
-		assertFalse(CheckMobile.MatchPone("12345", app));
+		assertFalse(CheckMobile.MatchPasswordLength("12345", app));
 		assertEquals("密码长度为6-16位", ShadowToast.getTextOfLatestToast());
-		assertFalse(CheckMobile.MatchPone("12345678901234567", app));
+		assertFalse(CheckMobile.MatchPasswordLength("12345678901234567", app));
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
