@@ -220,7 +220,7 @@ public class WarningDetailActivity extends JXBaseActivity {
 		sendId = m_intent.getStringExtra("sendId");
 		// Holds this alarm's sendId for as long as this activity exists; onDestroy sets it back to
 		// null.
-		JxApplication.isShowWarningDetial = sendId;
+		JxApplication.shownWarningSendId = sendId;
 		// Defaults to 0 when the caller passes no shopId, and fanquRequest then asks for shop 0.
 		shopIdd = m_intent.getIntExtra("shopId", 0);
 		// -1 when absent, which initViews treats like any non-zero state: the "未处理" layout with
@@ -983,7 +983,7 @@ public class WarningDetailActivity extends JXBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		JxApplication.isShowWarningDetial = null;
+		JxApplication.shownWarningSendId = null;
 		unregisterReceiver(m_broadcast);
 		EventBus.getDefault().unregister(this);
 	}

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class JxApplication extends Application {
 	public static boolean A_isLogin = false;// 是否已经登录
 	public static UploadManager upLoadManager;
-	public static String isShowWarningDetial;// 点击推送过来的警情信息
+	public static String shownWarningSendId;// 正在显示详情的警情的alarmSendId
 	public static String logId = null;
 	public static RequestQueue mRequestQueue = null;// 网络请求队列
 	public static List<Activity> list_Activity = new ArrayList<Activity>();// 集合，
@@ -86,7 +86,7 @@ public class JxApplication extends Application {
 	public static int patrolUploadTime;// 巡逻的时间间隔
 	public static Map<String, PatrolArea> patrolAreaMap = new HashMap<String, PatrolArea>();
 	public static JSONArray jsonArray;
-	public static List<PatrolArea> restTime_list = new ArrayList<PatrolArea>();// 节假日日期集合
+	public static List<PatrolArea> restTime_list = new ArrayList<PatrolArea>();// 巡逻区域集合(含重置时间)
 	public static JSONObject obj_point;
 
 	/**

@@ -98,7 +98,7 @@ public class WebSocketService extends Service {
 			if ("dispatch".equals(type)) {
 				playSound();
 				// 正在看这条警情的详情时，详情页加上新的关联警情：广播的是只含这次新事件的eventSendId
-				if (msg.optString("alarmSendId").equals(JxApplication.isShowWarningDetial)) {
+				if (msg.optString("alarmSendId").equals(JxApplication.shownWarningSendId)) {
 					Intent intent = new Intent(WarningDetailActivity.BROADCAST_ACTION_D);
 					intent.setPackage(getPackageName());
 					intent.putExtra("alarmSendId", msg.optString("eventSendId"));
